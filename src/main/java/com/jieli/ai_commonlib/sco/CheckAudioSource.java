@@ -1,0 +1,142 @@
+package com.jieli.ai_commonlib.sco;
+
+import android.media.AudioRecord;
+import android.os.Build;
+
+import com.jieli.component.Logcat;
+import com.jieli.component.audio.AudioConfig;
+import com.jieli.jlAI.interfaces.IDataListener;
+import com.jieli.jlspeex.utils.BufChangeHex;
+
+/**
+ * Records a short burst to decide which input source delivers non-silent audio. It reports that
+ * source through onSuccess, or an error code through onError.
+ */
+public class CheckAudioSource extends Thread {
+    private AudioRecord audioRecord;
+    private IDataListener<Integer> mIntegerIDataListener;
+    private boolean isRecord = false;
+    private int bufferSizeInBytes = 0;
+    private int frameSize = 0;
+    private AudioConfig config;
+
+    /**
+     * createRecordManager runs on the constructing thread, so its onError can fire before start().
+     */
+    public CheckAudioSource(IDataListener<Integer> IDataListener) {
+        this.mIntegerIDataListener = IDataListener;
+        createRecordManager();
+    }
+
+    @Override
+    public void run() {
+        Logcat.e("sen:", "brand=" + Build.BRAND + "\tservsion=" + Build.VERSION.SDK_INT);
+
+        // This brand and SDK combination reports source 7 without recording.
+        if (Build.BRAND.equals("HONOR") && Build.VERSION.SDK_INT == 24) {
+            mIntegerIDataListener.onSuccess(7);
+            return;
+        }
+        // 1 is AudioRecord.STATE_INITIALIZED.
+        if (audioRecord == null || audioRecord.getState() != 1) {
+            if (mIntegerIDataListener != null)
+                mIntegerIDataListener.onError(5208, "录音机未初始化");
+            return;
+        }
+        try {
+            audioRecord.startRecording();
+            isRecord = true;
+            readAndCheckData();
+        } catch (Exception e) {
+            isRecord = false;
+            e.printStackTrace();
+            if (mIntegerIDataListener != null)
+                mIntegerIDataListener.onError(5256, "录音机被占用");
+        }
+    }
+
+    private void createRecordManager() {
+        if (config == null) config = new AudioConfig();
+        // Encoding 2 is 16-bit PCM and channel config 16 is mono. Everything else counts as 8-bit
+        // or stereo.
+        int audioFormat = config.getAudioFormat() == 2 ? 16 : 8;
+        int channel = config.getChannelConfig() == 16 ? 1 : 2;
+        try {
+            bufferSizeInBytes = AudioRecord.getMinBufferSize(config.getAudioSampleRate(), config.getChannelConfig(), config.getAudioFormat());
+            // -2 is ERROR_BAD_VALUE. audioRecord then stays null and run reports 5208.
+            if (bufferSizeInBytes != -2) {
+                audioRecord = new AudioRecord(config.getAudioInputWay(), config.getAudioSampleRate(), config.getChannelConfig(), config.getAudioFormat(), (bufferSizeInBytes * 8));
+                // For 16-bit mono, a 1280-byte minimum gives 1280 / (16*2*1/8) = 320 bytes per
+                // read.
+                frameSize = bufferSizeInBytes / (audioFormat * 2 * channel / 8);
+            }
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            if (mIntegerIDataListener != null)
+                mIntegerIDataListener.onError(5207, "录音权限未获取");
+        }
+    }
+
+    private void readAndCheckData() {
+        byte[] buffer = new byte[frameSize];
+        int flag = 0;
+        int audioInputWay = config.getAudioInputWay();
+        int audioType = audioInputWay;
+        boolean isAllZero = false;
+        // ERROR_INVALID_OPERATION reads are not counted toward the 30. The first non-zero byte
+        // sets flag to 30, so the next pass exits and keeps the configured source.
+        while (isRecord) {
+            int bufferReadResult = audioRecord.read(buffer, 0, buffer.length);
+            if (AudioRecord.ERROR_INVALID_OPERATION == bufferReadResult) {
+                continue;
+            }
+            Logcat.i("zzc", "readSize = " + bufferReadResult);
+            // Any configured source other than 1 falls back to 1 after 30 silent frames. If no
+            // read was ever positive, isAllZero stays false and the source is kept.
+            if (flag >= 30) {
+                //已经读取了30帧
+                if (isAllZero) {
+                    // silent input: switch to the other input source
+                    audioType = audioInputWay == 1 ? 7 : 1;
+                }
+                break;
+            } else {
+                if (bufferReadResult > 0) {
+                    byte[] tempBuffer = new byte[bufferReadResult];
+                    System.arraycopy(buffer, 0, tempBuffer, 0, bufferReadResult);
+                    Logcat.i("zzc", "audio buf head : " + BufChangeHex.encodeHexStr(tempBuffer));
+                    // isAllZero reflects only the most recent positive read.
+                    isAllZero = true;
+                    for (int position = 0; position < tempBuffer.length; position++) {
+                        if ((tempBuffer[position] & 0xff) != 0) {
+                            isAllZero = false;
+                            flag = 30;
+                            break;
+                        }
+                    }
+                }
+                flag++;
+            }
+        }
+        // The recorder is released before reporting, so the listener can open the chosen source.
+        stopRecord();
+        if (mIntegerIDataListener != null)
+            mIntegerIDataListener.onSuccess(audioType);
+    }
+
+    /**
+     * Clearing isRecord ends the read loop. A second call does nothing because audioRecord is
+     * nulled.
+     */
+    public synchronized void stopRecord() {
+        if (audioRecord != null) {
+            isRecord = false;
+            if (audioRecord.getState() == AudioRecord.RECORDSTATE_RECORDING) {
+                audioRecord.stop();
+            }
+            audioRecord.release();
+            audioRecord = null;
+        }
+    }
+
+}
