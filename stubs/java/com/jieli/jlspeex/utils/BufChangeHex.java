@@ -1,0 +1,18 @@
+package com.jieli.jlspeex.utils;
+
+/*
+ * Stand-in for the hex helper of Jieli's Speex library: bytes as plain hex text.
+ */
+public class BufChangeHex {
+    private static final char[] DIGITS = "0123456789abcdef".toCharArray();
+
+    public static String encodeHexStr(byte[] data) {
+        if (data == null) return "";
+        char[] out = new char[data.length * 2];
+        for (int i = 0; i < data.length; i++) {
+            out[2 * i] = DIGITS[(data[i] >> 4) & 0x0f];
+            out[2 * i + 1] = DIGITS[data[i] & 0x0f];
+        }
+        return new String(out);
+    }
+}
