@@ -1,0 +1,21 @@
+package com.jieli.jlAI.interfaces.asr;
+
+/**
+ * 语音识别回调
+ */
+public interface AsrCallback {
+
+    void onVolumeChanged(int volume, byte[] mic_data);
+
+    void onBeginOfAsr();
+
+    void onEndOfAsr();
+
+    void onResult(String jsonString);
+
+    void onError(int code, String desc);
+
+    void onStopOfAsr();
+
+    void onCancelOfAsr();
+}
