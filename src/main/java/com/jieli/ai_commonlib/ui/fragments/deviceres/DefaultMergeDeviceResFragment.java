@@ -56,7 +56,7 @@ public class DefaultMergeDeviceResFragment extends AbstractDeviceResFragment {
     }
 
     private void handleCurrentPathClick() {
-        "root/".equalsIgnoreCase(tvcurrentPath.getText().toString());
+        if (!"root/".equalsIgnoreCase(tvcurrentPath.getText().toString())) backToParent();
     }
 
     private void handleDeviceNamePathClick() {
@@ -65,7 +65,7 @@ public class DefaultMergeDeviceResFragment extends AbstractDeviceResFragment {
     }
 
     private void handlerListItemClick(JL_BluetoothRcspDeviceMusic.JL_FileInfoItem fileInfoItem) {
-        fileInfoItem.isRegFile();
+        if (fileInfoItem.isRegFile()) playFile(fileInfoItem); else enterDir(fileInfoItem);
     }
 
     private void initListView() {
