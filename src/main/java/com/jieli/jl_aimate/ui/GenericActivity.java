@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jieli.ai_commonlib.ui.fragments.DefaultLocalMusicFragment;
 import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.audio.media_player.JL_MediaPlayerCallback;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
@@ -152,7 +153,7 @@ public class GenericActivity extends BaseActivity {
         // Reuses a fragment the manager already holds under this tag. Tags must equal the
         // fragment's simple class name to create a new one. An unknown tag attaches nothing unless
         // a fragment already exists under it.
-        Jl_BaseFragment fragment = (BaseFragment) getSupportFragmentManager()
+        Jl_BaseFragment fragment = (Jl_BaseFragment) getSupportFragmentManager()
                 .findFragmentByTag(tag);
         if (MusicDetailFragment.class.getSimpleName().equals(tag)) {
             if (fragment == null) {
@@ -177,6 +178,10 @@ public class GenericActivity extends BaseActivity {
         } else if (AlbumListFragment.class.getSimpleName().equals(tag)) {
             if (fragment == null) {
                 fragment = AlbumListFragment.newInstance();
+            }
+        } else if (DefaultLocalMusicFragment.class.getSimpleName().equals(tag)) {
+            if (fragment == null) {
+                fragment = DefaultLocalMusicFragment.newInstance();
             }
         }
 

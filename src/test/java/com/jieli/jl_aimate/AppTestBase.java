@@ -1,0 +1,78 @@
+package com.jieli.jl_aimate;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.jieli.audio.media_player.JL_MediaPlayerService;
+import com.jieli.jl_aimate.ui.MainActivity;
+import com.jieli.jl_aimate.ui.WelcomeActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import standin.SimulatedSpeaker;
+import standin.SpeechWorld;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a person would: permissions granted, location on, the playback service bound,
+ * WelcomeActivity's delay let pass. The speaker stand-in starts empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String[] PERMISSIONS = {
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+            Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
+
+    protected MainApplication app;
+
+    @Before
+    public void setUpWorld() {
+        SimulatedSpeaker.reset();
+        SpeechWorld.reset();
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JL_MediaPlayerService.class),
+                Robolectric.setupService(JL_MediaPlayerService.class).onBind(new Intent()));
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    protected void grantAll() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+    }
+
+    /** Lets the main looper run for the given time. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** WelcomeActivity → (3 s) → MainActivity. */
+    protected MainActivity startApp() {
+        grantAll();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        idle(3100);
+        return (MainActivity) next(welcome, MainActivity.class);
+    }
+
+    /** Builds the activity that {@code from} started last, and checks its class. */
+    protected static Activity next(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
