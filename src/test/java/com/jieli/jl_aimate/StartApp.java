@@ -2,12 +2,15 @@ package com.jieli.jl_aimate;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.jieli.jl_aimate.ui.MainActivity;
+import com.youjing.aimate.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,15 +35,23 @@ public class StartApp extends AppTestBase {
         JL_BluetoothRcsp.instantiate(app).connect(speaker.getDevice());
         idle(1000);
         View root = main.getWindow().getDecorView();
+        System.out.println("Reached " + main.getClass().getSimpleName() + "; screen saved to " + save(root, "start-screen"));
+        System.out.println("Visible texts:");
+        printTexts(root);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+        idle(1000);
+        System.out.println("Drawer open; saved to " + save(root, "start-drawer"));
+        printTexts(main.findViewById(R.id.main_navigation));
+    }
+
+    private static String save(View root, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/start-screen.png");
+        File png = new File("target/" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Reached " + main.getClass().getSimpleName() + "; screen saved to " + png.getAbsolutePath());
-        System.out.println("Visible texts:");
-        printTexts(root);
+        return png.getAbsolutePath();
     }
 
     private static void printTexts(View view) {
