@@ -44,6 +44,10 @@ public class SpeechSynthesizer {
         return true;
     }
 
+    public synchronized String getParameter(String key) {
+        return params.get(key);
+    }
+
     public int startSpeaking(String text, SynthesizerListener listener) {
         return start(text, null, listener);
     }

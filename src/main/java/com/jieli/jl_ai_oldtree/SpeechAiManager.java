@@ -52,6 +52,7 @@ public class SpeechAiManager implements ISpeechAiFunc {
     private String tag = this.getClass().getSimpleName();
     private Context mContext;
     private SpeechAiFactory mSpeechAiFactory;
+    private Object mDefaultPerson; //发音人0：创建时配置的发音人
     private List<SpeechAiListener> mListeners = new CopyOnWriteArrayList<>();
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private AlarmTaskManager mAlarmTaskManager;
@@ -65,6 +66,9 @@ public class SpeechAiManager implements ISpeechAiFunc {
         mContext = context;
         mAnalysis = new Analysis(license);
         mSpeechAiFactory = speechAiFactory;
+        Config ttsConfig = speechAiFactory.getTtsAction().getParams();
+        mDefaultPerson = ttsConfig == null ? null : ttsConfig.getParam(speechAiFactory.getTtsAction() instanceof BaiduTtsActionImpl
+                ? SpeechSynthesizer.PARAM_SPEAKER : "voice_name");
         mSpeechAiFactory.getAsrAction().setAsrCallback(mAsrCallback);
         mSpeechAiFactory.getTtsAction().setTtsCallback(mTtsCallback);
         mSpeechAiFactory.getAsrAction().init();
@@ -117,7 +121,7 @@ public class SpeechAiManager implements ISpeechAiFunc {
     }
 
     /**
-     * 设置合成的发音人，0为默认
+     * 设置合成的发音人，0为创建时配置的发音人
      */
     public void setTtsPerson(int person) {
         TtsAction ttsAction = mSpeechAiFactory.getTtsAction();
@@ -126,9 +130,9 @@ public class SpeechAiManager implements ISpeechAiFunc {
             return;
         }
         if (ttsAction instanceof BaiduTtsActionImpl) {
-            config.setParam(SpeechSynthesizer.PARAM_SPEAKER, person + "");
+            config.setParam(SpeechSynthesizer.PARAM_SPEAKER, person == 0 ? mDefaultPerson : person + "");
         } else {
-            config.setParam("voice_name", IFLY_VOICES[person >= 0 && person < IFLY_VOICES.length ? person : 0]);
+            config.setParam("voice_name", person == 0 ? mDefaultPerson : IFLY_VOICES[person >= 0 && person < IFLY_VOICES.length ? person : 0]);
         }
         ttsAction.setParams(config);
     }

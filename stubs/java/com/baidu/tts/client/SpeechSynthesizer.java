@@ -81,6 +81,13 @@ public class SpeechSynthesizer {
         return 0;
     }
 
+    /**
+     * Stand-in only: the value a try or test reads back (e.g. the speaker PARAM_SPEAKER).
+     */
+    public String getParam(String key) {
+        return params.get(key);
+    }
+
     public int speak(String text, String utteranceId) {
         return enqueue(text, utteranceId, true);
     }
