@@ -39,6 +39,8 @@ public class JL_DeviceResPresenter implements JL_DeviceResContract.DeviceResPres
     @Override
     public void release() {
         mJl_bluetoothRcsp.unregisterBluetoothCallback(mCallback);
+        // 还没回来的页不再交给已销毁的view
+        mCurrentPath = null;
     }
 
     @Override
