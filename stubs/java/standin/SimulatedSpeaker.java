@@ -132,7 +132,8 @@ public final class SimulatedSpeaker {
     }
 
     /**
-     * An alarm at the first free index; repeat: bit 0 Monday ... bit 6 Sunday, 0 once.
+     * An alarm at the first free index; repeat: bit 0 Monday ... bit 6 Sunday, 0 once. Pushed to
+     * the app (onAlarmListCallback) while connected.
      */
     public SimulatedSpeaker alarm(String name, int hour, int min, int repeat, boolean open) {
         AlarmBean bean = newAlarm();
@@ -143,6 +144,7 @@ public final class SimulatedSpeaker {
             bean.setRepeatMode((byte) repeat);
             bean.setOpen(open);
             putAlarm(bean);
+            reportAlarms();
         }
         return this;
     }
@@ -485,13 +487,7 @@ public final class SimulatedSpeaker {
         command(respond, new Command() {
             @Override
             int run() {
-                final List<AlarmBean> list = getAlarms();
-                post(new Report() {
-                    @Override
-                    void to(JL_BluetoothRcspCallback cb) {
-                        cb.onAlarmListCallback(new ArrayList<>(list));
-                    }
-                });
+                reportAlarms();
                 return 0;
             }
         });
@@ -684,6 +680,16 @@ public final class SimulatedSpeaker {
             @Override
             void to(JL_BluetoothRcspCallback cb) {
                 cb.onDeviceCommand(op.clone(), new byte[]{op[3]});
+            }
+        });
+    }
+
+    private void reportAlarms() {
+        final List<AlarmBean> list = getAlarms();
+        post(new Report() {
+            @Override
+            void to(JL_BluetoothRcspCallback cb) {
+                cb.onAlarmListCallback(new ArrayList<>(list));
             }
         });
     }
