@@ -301,6 +301,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
                     }
                 } else {
 
+                    NetWorkSmoothCheckUtil.getInstance().endRequest();
                     AISpeechError error;
                     if (response.getResponseHead().getStatusCode().equalsIgnoreCase("NO_PRIVILEGE")) {
                         error = new AISpeechError(-1, 2336, CodeUtil.translateCode(2336));
