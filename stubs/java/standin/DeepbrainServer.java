@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
  *   + robotId))) and answers the input text by DeepbrainNlp's keyword rules.
  * - GET /deep-brain-api/push/poll: long poll; 200 with one queued push message, or 204 after the
  *   wait. A try queues music with pushMusic(keyword).
+ * A try can make the next ask answer with another status or late (answerNext).
  */
 public class DeepbrainServer {
     private final long pollWaitMillis;
@@ -38,6 +39,8 @@ public class DeepbrainServer {
     private final LinkedBlockingQueue<String> pushQueue = new LinkedBlockingQueue<>();
     private final List<String> askedTexts = new ArrayList<>();
     private final List<String> polledDevices = new ArrayList<>();
+    private volatile String nextStatus;
+    private volatile long nextDelayMillis;
 
     public DeepbrainServer() {
         this(10000);
@@ -104,6 +107,15 @@ public class DeepbrainServer {
         return true;
     }
 
+    /**
+     * The next ask is answered after delayMillis, with a bare responseHead of that status (null:
+     * by the keyword rules).
+     */
+    public void answerNext(String status, long delayMillis) {
+        nextStatus = status;
+        nextDelayMillis = delayMillis;
+    }
+
     private void ask(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
             send(exchange, 405, "");
@@ -119,6 +131,18 @@ public class DeepbrainServer {
             response = tokenValid(request) ? DeepbrainNlp.answer(text) : DeepbrainNlp.head("INVALID_TOKEN");
         } catch (RuntimeException e) {
             response = DeepbrainNlp.head("BAD_REQUEST");
+        }
+        String status = nextStatus;
+        long delay = nextDelayMillis;
+        nextStatus = null;
+        nextDelayMillis = 0;
+        if (status != null) {
+            response = DeepbrainNlp.head(status);
+        }
+        try {
+            Thread.sleep(delay);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         send(exchange, 200, response.toString());
     }
