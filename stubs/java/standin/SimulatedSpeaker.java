@@ -198,7 +198,8 @@ public final class SimulatedSpeaker {
 
     /**
      * Press talk with that input way / function code / extend bytes, then say phrase. The phrase
-     * becomes SpeechWorld's last utterance; with way 0 (SCO) no Speex voice is sent. False when not
+     * becomes SpeechWorld's last utterance; with way 0 (SCO) no Speex voice is sent and the talk
+     * button is held (0xA1 later on the main looper) for as long as the phrase takes to say. False when not
      * connected, input is forbidden by the app (0xA4 01) or a talk is still running.
      */
     public boolean speak(String phrase, int way, int funCode, int ext1, int ext2) {
@@ -219,14 +220,14 @@ public final class SimulatedSpeaker {
                 });
             }
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!talking) return;
                 talking = false;
                 sendAi(new byte[]{(byte) 0xA1});
             }
-        });
+        }, way == 0 ? countFrames(phrase) * 20 : 0);
         return true;
     }
 

@@ -113,7 +113,7 @@ class AsrEventManager implements EventManager {
                     } else {
                         n = -1;
                     }
-                    if (n < 0 || (n == 0 && state == STOP)) {
+                    if (n < 0 || (n == 0 && state == STOP && (in == null || in.available() == 0))) {
                         break;
                     }
                     if (n == 0) {
