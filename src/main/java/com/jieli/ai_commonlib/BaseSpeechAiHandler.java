@@ -205,6 +205,7 @@ public class BaseSpeechAiHandler implements SpeechAiListener, VoiceInteractionCa
         PlayControlImpl.getInstance().setDeviceSpeak(true);
         mInputInfo = inputInfo;
         isInputting = true;
+        onWakeUpSuccess(robotName);//按下对话键即唤醒
         switch (inputInfo.getInputWay()) {
             case InputInfo.WAY_SPEEX_INPUT:
                 mSpeexHandler.startFileThread();

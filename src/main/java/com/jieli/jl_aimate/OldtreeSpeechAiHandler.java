@@ -63,7 +63,7 @@ public class OldtreeSpeechAiHandler extends BaseSpeechAiHandler {
     private void playWakeUp() {
         byte[] wakeupTts = SystemUtil.getFromRaw(MainApplication.getApplication(), R.raw.wakeup_reply);
         if (wakeupTts != null) {
-            if (null == mPlayAudio) {
+            if (null == mPlayAudio || !mPlayAudio.isAlive()) {
                 mPlayAudio = new PlayAudio(wakeupTts, null);
                 mPlayAudio.start();
             }
