@@ -5,8 +5,11 @@ import android.media.MediaPlayer;
 
 import com.jieli.component.Logcat;
 
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
 /**
- * 播放短音频（网络地址或本地文件），新的播放会停止上一个
+ * 播放短音频：网络地址或本地文件用MediaPlayer，新的播放会停止上一个；PCM文件用AudioTrack
  */
 public class ShortAudioPlayer {
     private static final String TAG = "ShortAudioPlayer";
@@ -25,6 +28,18 @@ public class ShortAudioPlayer {
 
     public synchronized void play(String url) {
         release();
+        if (url != null && url.endsWith(".pcm")) {//合成的PCM语音（16k、单声道、16位）用AudioTrack播放
+            try {
+                RandomAccessFile file = new RandomAccessFile(url, "r");
+                byte[] data = new byte[(int) file.length()];
+                file.readFully(data);
+                file.close();
+                new PlayAudio(data, null).start();
+            } catch (IOException e) {
+                Logcat.e(TAG, "play failed : " + url + " " + e.getMessage());
+            }
+            return;
+        }
         final MediaPlayer player = new MediaPlayer();
         mediaPlayer = player;
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
