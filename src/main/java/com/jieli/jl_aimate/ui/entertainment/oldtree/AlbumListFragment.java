@@ -88,7 +88,15 @@ public class AlbumListFragment extends BaseFragment {
     private RecordUtil.OnDataChangeListener mOnDataChangeListener = new RecordUtil.OnDataChangeListener() {
         @Override
         public void onChange() {
-            refresh();
+            // 语音请求补全歌曲信息后在子线程添加记录
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                    }
+                });
+            }
         }
     };
 }
