@@ -497,10 +497,8 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
             if (music.getLocal() == 0) {
                 failedNum = 0;
                 Logcat.e(TAG, "music url: " + url);
-                mMediaPlayer.setDataSource(url);
-                // Assigned only after setDataSource succeeds, so a source that throws leaves the
-                // previous current music unchanged.
                 mCurrentPlayMusic = music;
+                mMediaPlayer.setDataSource(url);
                 mMediaPlayer.prepare();
             } else {
                 isPlayM3U8 = url.contains(".m3u8");
@@ -514,6 +512,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
                     mParseM3U8.start();
                 } else {
                     failedNum = 0;
+                    mCurrentPlayMusic = music;
                     if (opeProxy && music.getLocal() != 0) {
                         MediaPlayerProxy2 mMediaPlayerProxy = getMediaPlayerProxy2();
                         Logcat.i(TAG, "music proxy url: " + url);
@@ -521,7 +520,6 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
                     } else {
                         mMediaPlayer.setDataSource(url);
                     }
-                    mCurrentPlayMusic = music;
                     // Network preparation gets 10 000 ms before playOverTime skips the track.
                     // onPrepared cancels the timer.
                     mUIHandler.postDelayed(playOverTime, 10000);
@@ -1520,10 +1518,10 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
                     }
                     return;
                 }
-                // Type 1 came from play(Music) and retries through play(); type 0 came from
+                // Type 1 came from play(Music) and retries the same music; type 0 came from
                 // play(String) and retries with the same URL.
                 if (type == 1) {
-                    JL_MediaPlayer.this.play();
+                    JL_MediaPlayer.this.play(mCurrentPlayMusic);
                 } else {
                     JL_MediaPlayer.this.play(url);
                 }
