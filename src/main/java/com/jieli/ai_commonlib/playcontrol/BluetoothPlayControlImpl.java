@@ -322,6 +322,7 @@ class BluetoothPlayControlImpl implements PlayControl {
 
             mPlayControlCallback.onPlayStateChange(mJl_bluetoothRcsp.isDeviceMusicPlay());
             mPlayControlCallback.onTitleChange(mJl_bluetoothRcsp.getStateInfos().fileNmae);
+            mPlayControlCallback.onArtistChange("");
             mPlayControlCallback.onPlayModeChange(getPlayMode(mJl_bluetoothRcsp.getStateInfos().currentPlayMode));
             mPlayControlCallback.onValumeChange(mJl_bluetoothRcsp.getStateInfos().currentVolume, mJl_bluetoothRcsp.getStateInfos().maxVolume);
             mPlayControlCallback.onCoverChange(null);
@@ -482,8 +483,7 @@ class BluetoothPlayControlImpl implements PlayControl {
                     mHandler.removeCallbacks(mRunnable);
                     mHandler.post(mRunnable);
                 }
-                // The value here is in seconds, while the ticker reports milliseconds.
-                mPlayControlCallback.onCurrentTimeChange(second);
+                mPlayControlCallback.onCurrentTimeChange(start);
             }
         }
 
