@@ -7,16 +7,22 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.jieli.ai_commonlib.playcontrol.PlayControlImpl;
+import com.jieli.ai_commonlib.utils.JL_MediaPlayerServiceManager;
+import com.jieli.ai_commonlib.utils.ParamSettings;
+import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.audio.media_player.JL_MediaPlayerService;
 import com.jieli.jl_aimate.ui.MainActivity;
 import com.jieli.jl_aimate.ui.WelcomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.SimulatedSpeaker;
@@ -39,8 +45,18 @@ public abstract class AppTestBase {
 
     protected MainApplication app;
 
+    /** A fresh process: Robolectric keeps static fields between tests, so the singletons go. */
     @Before
     public void setUpWorld() {
+        try {
+            for (Class<?> c : new Class<?>[]{JL_MediaPlayer.class, JL_MediaPlayerServiceManager.class, PlayControlImpl.class}) {
+                Field f = c.getDeclaredField(c == JL_MediaPlayer.class ? "mJLMusicPlayer" : "mInstance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         SimulatedSpeaker.reset();
         SpeechWorld.reset();
         app = (MainApplication) RuntimeEnvironment.getApplication();
@@ -48,6 +64,15 @@ public abstract class AppTestBase {
                 Robolectric.setupService(JL_MediaPlayerService.class).onBind(new Intent()));
         shadowOf((LocationManager) app.getSystemService(LocationManager.class))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Ends the app as the process would, so no handler, push poll or setting outlives the test. */
+    @After
+    public void endApp() {
+        app.release();
+        ParamSettings.getInstance().setEnableAppParam(false);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     protected void grantAll() {

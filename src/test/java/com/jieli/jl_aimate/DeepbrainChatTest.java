@@ -64,16 +64,7 @@ public class DeepbrainChatTest extends AppTestBase {
 
     @After
     public void stopServer() {
-        if (app.getJL_MusicPlayer() != null) {
-            app.getJL_MusicPlayer().pause();
-        }
-        if (app.getSpeechAiHandler() != null) {
-            app.getSpeechAiHandler().release();
-            app.getSpeechAiManager().release();
-        }
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     @Test

@@ -51,8 +51,6 @@ public class DeviceConnectionTest extends AppTestBase {
 
     @After
     public void stopDeepbrain() {
-        if (app.getSpeechAiManager() != null) app.getSpeechAiManager().release();
-        ParamSettings.getInstance().setEnableAppParam(false);
         server.stop();
     }
 

@@ -31,14 +31,10 @@ public class IflyVoiceChatTest extends AppTestBase {
 
     @After
     public void tearDown() {
-        if (app.getSpeechAiManager() != null) app.getSpeechAiManager().release();
-        ParamSettings.getInstance().setEnableAppParam(false);
         ParamSettings.getInstance().setAsrAnaTtsPlatform(0);
         ParamSettings.getInstance().setTtsType(0);
         if (server != null) {
             server.stop();
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
         }
     }
 

@@ -11,8 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
 
-import com.jieli.ai_commonlib.playcontrol.PlayControlImpl;
-import com.jieli.ai_commonlib.utils.JL_MediaPlayerServiceManager;
 import com.jieli.audio.media_player.*;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.jieli.jl_aimate.bean.ItemBean;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileNotFoundException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -66,19 +63,10 @@ public class MusicTest extends AppTestBase {
         @Override public int update(Uri uri, ContentValues values, String sel, String[] args) { return 0; }
     }
 
-    /** A fresh process (no player or play control yet) with three phone songs. */
+    /** Three phone songs. */
     @Override
     @Before
     public void setUpWorld() {
-        try {
-            for (Class<?> c : new Class<?>[]{JL_MediaPlayer.class, JL_MediaPlayerServiceManager.class, PlayControlImpl.class}) {
-                Field f = c.getDeclaredField(c == JL_MediaPlayer.class ? "mJLMusicPlayer" : "mInstance");
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadowPlayer = shadow);
         Robolectric.setupContentProvider(Songs.class, "media");

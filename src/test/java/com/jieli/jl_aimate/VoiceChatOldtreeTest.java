@@ -31,7 +31,6 @@ import com.jieli.jl_aimate.ui.MainActivity;
 import com.oldtree.talk.Analysis;
 import com.youjing.aimate.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,11 +59,6 @@ public class VoiceChatOldtreeTest extends AppTestBase {
     private SimulatedSpeaker speaker;
 
     /** The speech handler registers on process-wide managers: let the app release it. */
-    @After
-    public void releaseApp() {
-        app.release();
-    }
-
     @Test
     public void talkButton_answersPlaysAlbumControlsRemindsAndTranslates() throws Exception {
         for (String id : new String[]{"2001", "2002", "2004", "2005"}) {
