@@ -92,7 +92,7 @@ public class MusicFragment extends BaseFragment {
 
     /**
      * Either event can change which features the device enables, so both rebuild pages and
-     * headers.
+     * headers. The licence brings the speech manager that the platform pages depend on.
      */
     private JL_BluetoothRcspCallback jl_bluetoothRcspCallback = new JL_BluetoothRcspCallback() {
         @Override
@@ -104,6 +104,12 @@ public class MusicFragment extends BaseFragment {
         @Override
         public void onConnection(BluetoothDevice device, int status) {
             super.onConnection(device, status);
+            refreshEnableState();
+        }
+
+        @Override
+        public void onDeviceLicenseCallback(String license) {
+            super.onDeviceLicenseCallback(license);
             refreshEnableState();
         }
     };
