@@ -139,7 +139,7 @@ public class ResWebFragment extends BaseFragment {
         if (mApplication.getJl_bluetoothRcsp().getConnectedDevice() != null) {
             mWebView.setVisibility(mApplication.getJl_bluetoothRcsp().getConnectedDevice() != null ? View.VISIBLE : View.INVISIBLE);
             if (getView() != null)
-                getView().findViewById(R.id.tv_device_connected_tip).setVisibility(mApplication.getJl_bluetoothRcsp().getConnectedDevice() == null ? View.INVISIBLE : View.VISIBLE);
+                getView().findViewById(R.id.tv_device_connected_tip).setVisibility(mApplication.getJl_bluetoothRcsp().getConnectedDevice() != null ? View.INVISIBLE : View.VISIBLE);
             loadHomepage();
         }
 
