@@ -1,6 +1,8 @@
 package com.jieli.jl_aimate.ui.entertainment.oldtree;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +27,7 @@ import java.util.List;
 public class AlbumListFragment extends BaseFragment {
 
     private ArrayAdapter<String> mAdapter;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     /**
      * 列表第i项对应的记录在 RecordUtil 记录列表中的位置
      */
@@ -88,7 +91,13 @@ public class AlbumListFragment extends BaseFragment {
     private RecordUtil.OnDataChangeListener mOnDataChangeListener = new RecordUtil.OnDataChangeListener() {
         @Override
         public void onChange() {
-            refresh();
+            // 记录可能在工作线程中变化，列表在主线程刷新
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refresh();
+                }
+            });
         }
     };
 }
