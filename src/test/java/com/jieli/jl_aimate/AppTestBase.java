@@ -11,6 +11,7 @@ import com.jieli.ai_commonlib.playcontrol.PlayControlImpl;
 import com.jieli.ai_commonlib.utils.JL_MediaPlayerServiceManager;
 import com.jieli.ai_commonlib.utils.ParamSettings;
 import com.jieli.audio.media_player.JL_MediaPlayer;
+import com.jieli.component.phone.ContactsManager;
 import com.jieli.audio.media_player.JL_MediaPlayerService;
 import com.jieli.jl_aimate.ui.MainActivity;
 import com.jieli.jl_aimate.ui.WelcomeActivity;
@@ -49,7 +50,8 @@ public abstract class AppTestBase {
     @Before
     public void setUpWorld() {
         try {
-            for (Class<?> c : new Class<?>[]{JL_MediaPlayer.class, JL_MediaPlayerServiceManager.class, PlayControlImpl.class}) {
+            for (Class<?> c : new Class<?>[]{JL_MediaPlayer.class, JL_MediaPlayerServiceManager.class, PlayControlImpl.class,
+                    ContactsManager.class}) {
                 Field f = c.getDeclaredField(c == JL_MediaPlayer.class ? "mJLMusicPlayer" : "mInstance");
                 f.setAccessible(true);
                 f.set(null, null);
