@@ -11,6 +11,8 @@ import com.jieli.ai_commonlib.playcontrol.PlayControlImpl;
 import com.jieli.ai_commonlib.utils.JL_MediaPlayerServiceManager;
 import com.jieli.ai_commonlib.utils.ParamSettings;
 import com.jieli.audio.media_player.JL_MediaPlayer;
+import com.jieli.ai_commonlib.utils.RecordUtil;
+import com.jieli.component.network.WifiHelper;
 import com.jieli.component.phone.ContactsManager;
 import com.jieli.audio.media_player.JL_MediaPlayerService;
 import com.jieli.jl_aimate.ui.MainActivity;
@@ -49,32 +51,38 @@ public abstract class AppTestBase {
     /** A fresh process: Robolectric keeps static fields between tests, so the singletons go. */
     @Before
     public void setUpWorld() {
-        try {
-            for (Class<?> c : new Class<?>[]{JL_MediaPlayer.class, JL_MediaPlayerServiceManager.class, PlayControlImpl.class,
-                    ContactsManager.class}) {
-                Field f = c.getDeclaredField(c == JL_MediaPlayer.class ? "mJLMusicPlayer" : "mInstance");
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        for (Class<?> c : new Class<?>[]{JL_MediaPlayerServiceManager.class, PlayControlImpl.class,
+                ContactsManager.class, ParamSettings.class, RecordUtil.class}) {
+            clear(c, "mInstance");
         }
+        clear(JL_MediaPlayer.class, "mJLMusicPlayer");
+        clear(WifiHelper.class, "instance");
         SimulatedSpeaker.reset();
         SpeechWorld.reset();
         app = (MainApplication) RuntimeEnvironment.getApplication();
+        WifiHelper.getInstance(app).registerBroadCastReceiver(app);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JL_MediaPlayerService.class),
                 Robolectric.setupService(JL_MediaPlayerService.class).onBind(new Intent()));
         shadowOf((LocationManager) app.getSystemService(LocationManager.class))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    /** Ends the app as the process would, so no handler, push poll or setting outlives the test. */
+    /** Ends the app as the process would, so no handler or push poll outlives the test. */
     @After
     public void endApp() {
         app.release();
-        ParamSettings.getInstance().setEnableAppParam(false);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+    }
+
+    private static void clear(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected void grantAll() {

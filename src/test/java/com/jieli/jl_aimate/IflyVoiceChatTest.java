@@ -6,7 +6,6 @@ import android.widget.RadioGroup;
 import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.jieli.ai_commonlib.ui.activitys.ParamSettingActivity;
-import com.jieli.ai_commonlib.utils.ParamSettings;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.jieli.jl_aimate.ui.MainActivity;
 import com.youjing.aimate.R;
@@ -31,8 +30,6 @@ public class IflyVoiceChatTest extends AppTestBase {
 
     @After
     public void tearDown() {
-        ParamSettings.getInstance().setAsrAnaTtsPlatform(0);
-        ParamSettings.getInstance().setTtsType(0);
         if (server != null) {
             server.stop();
         }

@@ -15,7 +15,6 @@ import com.jieli.ai.deepbrain.SpeechAiManager;
 import com.jieli.ai_commonlib.ui.activitys.ParamSettingActivity;
 import com.jieli.ai_commonlib.utils.*;
 import com.jieli.audio.media_player.JL_MediaPlayer;
-import com.jieli.component.network.WifiHelper;
 import com.jieli.component.utils.FileUtil;
 import com.jieli.jl_aimate.bean.ItemBean;
 import com.jieli.jl_aimate.ui.*;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -41,22 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SkillsEntertainmentTest extends AppTestBase {
     private DeepbrainServer server;
 
-    @Before
     @After
-    public void freshProcess() throws Exception {
-        // once-per-process singletons
-        clear(ParamSettings.class, "mInstance");
-        clear(WifiHelper.class, "instance");
-        WifiHelper.getInstance(app).registerBroadCastReceiver(app);
-        RecordUtil.getInstance().clearRecord();
-        System.clearProperty("http.proxyHost");
+    public void stopServer() {
         if (server != null) server.stop();
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @Test
