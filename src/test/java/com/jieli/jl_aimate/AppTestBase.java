@@ -75,7 +75,7 @@ public abstract class AppTestBase {
         System.clearProperty("http.proxyPort");
     }
 
-    private static void clear(Class<?> type, String field) {
+    protected static void clear(Class<?> type, String field) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
