@@ -4,15 +4,12 @@ import com.jieli.jlAI.interfaces.Config;
 import com.jieli.jlAI.util.CommonUtil;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 深度智能的参数：location 城市，synthesize_save_path 合成文件，ext_params 请求的额外参数
  */
-public class DeepbrainConfig implements Config {
-
-    private Map<String, Object> params = new HashMap<>();
+public class DeepbrainConfig extends Config {
 
     public static DeepbrainConfig cretaConfig() {
         DeepbrainConfig config = new DeepbrainConfig();
@@ -25,21 +22,6 @@ public class DeepbrainConfig implements Config {
 
     @SuppressWarnings("unchecked")
     public Map<String, String> getExtParams() {
-        return (Map<String, String>) params.get("ext_params");
-    }
-
-    @Override
-    public Object getParam(String key) {
-        return params.get(key);
-    }
-
-    @Override
-    public void setParam(String key, Object value) {
-        params.put(key, value);
-    }
-
-    @Override
-    public Map<String, Object> getParams() {
-        return params;
+        return (Map<String, String>) getParam("ext_params");
     }
 }

@@ -1,18 +1,26 @@
 package com.jieli.jlAI.interfaces;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 语音引擎参数配置
  */
-public interface Config {
+public class Config {
+    private final Map<String, Object> params = new HashMap<>();
 
-    Object getParam(String key);
+    public Object getParam(String key) {
+        return params.get(key);
+    }
 
-    void setParam(String key, Object value);
+    public void setParam(String key, Object value) {
+        params.put(key, value);
+    }
 
     /**
      * @return 保存参数的map本身（不是副本）
      */
-    Map<String, Object> getParams();
+    public Map<String, Object> getParams() {
+        return params;
+    }
 }

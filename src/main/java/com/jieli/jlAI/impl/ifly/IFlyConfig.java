@@ -3,14 +3,11 @@ package com.jieli.jlAI.impl.ifly;
 import com.iflytek.cloud.SpeechConstant;
 import com.jieli.jlAI.interfaces.Config;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 讯飞识别/合成参数（值都是字符串）
  */
-public class IFlyConfig implements Config {
-    private Map<String, Object> params = new HashMap<>();
+public class IFlyConfig extends Config {
 
     public static IFlyConfig createDefaultConfig() {
         IFlyConfig config = new IFlyConfig();
@@ -23,20 +20,5 @@ public class IFlyConfig implements Config {
         config.setParam(SpeechConstant.SPEED, "50");
         config.setParam(SpeechConstant.VOLUME, "80");
         return config;
-    }
-
-    @Override
-    public Object getParam(String key) {
-        return params.get(key);
-    }
-
-    @Override
-    public void setParam(String key, Object value) {
-        params.put(key, value);
-    }
-
-    @Override
-    public Map<String, Object> getParams() {
-        return params;
     }
 }
