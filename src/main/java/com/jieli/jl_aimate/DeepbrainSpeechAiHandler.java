@@ -41,9 +41,9 @@ public class DeepbrainSpeechAiHandler extends BaseSpeechAiHandler {
     private void playWakeUp() {
         byte[] wakeupTts = SystemUtil.getFromRaw(MainApplication.getApplication(), R.raw.wakeup_reply);
         if (wakeupTts != null) {
-            // The player is created only while the field is still null. A wake-up with an
+            // A new player starts once the previous reply has finished. A wake-up with an
             // unreadable reply resource plays nothing.
-            if (null == mPlayAudio) {
+            if (null == mPlayAudio || !mPlayAudio.isAlive()) {
                 mPlayAudio = new PlayAudio(wakeupTts, null);
                 mPlayAudio.start();
             }
