@@ -42,6 +42,10 @@ public class IflyVoiceChatTest extends AppTestBase {
         assertTrue(speaker.speak("你好"));
         assertEquals("你好呀，有什么可以帮你的吗？", awaitSpoken(1));
         assertEquals("vixf", iflyVoice());
+        for (int i = 2; i <= 7; i++) { // streamed voice: every phrase is heard
+            assertTrue(speaker.speak("你好", 2, 0, 0, 0));
+            assertEquals("你好呀，有什么可以帮你的吗？", awaitSpoken(i));
+        }
     }
 
     @Test

@@ -83,7 +83,7 @@ public class IflyAsrActionImpl implements AsrAction {
                     byte[] buf = new byte[1280];
                     while (pump == this) {
                         int n = in.read(buf, 0, buf.length);
-                        if (n < 0 || (n == 0 && pumpStopping)) {
+                        if (n < 0 || (n == 0 && pumpStopping && in.available() == 0)) {
                             break;
                         }
                         if (n > 0) {
