@@ -128,6 +128,10 @@ public class SkillsEntertainmentTest extends AppTestBase {
     @Test
     public void j14_tabsFollowBits_markerMoves_rebuilt() {
         MainActivity main = openMusic();
+        SimulatedSpeaker unlicensed = connect(SimulatedSpeaker.add("音箱", "AA:BB:CC:DD:EE:41", null).enableConfig(0x3f));
+        assertEquals("设备* 我的 @0 IndependentDeviceResMerge LocalMusic", tabs(main)); // no licence yet
+        unlicensed.disconnect();
+        idle(100);
         SimulatedSpeaker speaker = connect(speaker(14, 0, 0x3f));
         assertEquals("曲库* 设备 我的 @0 Discovery IndependentDeviceResMerge LocalMusic", tabs(main));
         header(main, 2).performClick();

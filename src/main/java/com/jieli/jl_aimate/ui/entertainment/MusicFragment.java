@@ -168,7 +168,9 @@ public class MusicFragment extends BaseFragment {
             headerView.add(item);
         }
 
-        if (JL_BluetoothRcsp.isOnlineResEnable(mJl_bluetoothRcsp.getStateInfos().enableConfig)) {
+        if (JL_BluetoothRcsp.isOnlineResEnable(mJl_bluetoothRcsp.getStateInfos().enableConfig)
+                && (mApplication.getSpeechAiManager() instanceof com.jieli.jl_ai_oldtree.SpeechAiManager
+                || mApplication.getSpeechAiManager() instanceof SpeechAiManager)) {
             View item = createTitleItem(getString(R.string.music_lib));
             headerView.add(item);
         }
