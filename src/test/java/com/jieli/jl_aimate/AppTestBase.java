@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,7 +45,8 @@ public abstract class AppTestBase {
             Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-            Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
+            Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.READ_CALL_LOG};
 
     protected MainApplication app;
 
@@ -96,8 +98,13 @@ public abstract class AppTestBase {
 
     /** WelcomeActivity → (3 s) → MainActivity. */
     protected MainActivity startApp() {
-        grantAll();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // the user allows what the app asks for, and nothing else is granted
+        ShadowActivity.PermissionsRequest request = shadowOf(welcome).getLastRequestedPermission();
+        shadowOf(welcome).getNextStartedActivity(); // the system's permission dialog
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
         idle(3100);
         return (MainActivity) next(welcome, MainActivity.class);
     }

@@ -1,6 +1,5 @@
 package com.jieli.jl_aimate;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -128,7 +127,6 @@ public class DeepbrainChatTest extends AppTestBase {
         Robolectric.setupContentProvider(Table.class, "call_log");
         addContact("张三", "13800000001");
         addContact("李四", "13800000002");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
         connect();
         assertEquals("正在呼叫张三", say("给张三打电话"));
         assertEquals("tel:13800000001", shadowOf(app).getNextStartedActivity().getDataString());

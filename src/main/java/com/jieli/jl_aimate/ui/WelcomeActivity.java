@@ -52,8 +52,8 @@ public class WelcomeActivity extends AppCompatActivity {
     private boolean isGrantPermissions = false;
 
     /**
-     * showToPermissionSettingDialog has no message for the contacts permissions, so a failure on
-     * either shows no dialog.
+     * showToPermissionSettingDialog has no message for the contacts and call log permissions, so a
+     * failure on any of them shows no dialog.
      */
     private String[] mPermissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -66,6 +66,7 @@ public class WelcomeActivity extends AppCompatActivity {
             Manifest.permission.BLUETOOTH_ADMIN,
             Manifest.permission.READ_CONTACTS,
             Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.READ_CALL_LOG,
     };
 
     private Handler handler = new Handler(new Handler.Callback() {
