@@ -62,6 +62,12 @@ public class BluetoothApplication extends Application {
         Logcat.i(TAG, "onLicenseReceive : " + license);
     }
 
+    /**
+     * The speaker reported its function bits (JL_BluetoothRcsp.FUN_*).
+     */
+    protected void onFunEnableConfig(int enableConfig) {
+    }
+
     protected void onConnectFailed(BluetoothDevice device) {
         ToastUtil.showToastShort(R.string.device_connect_failed);
     }
@@ -90,6 +96,12 @@ public class BluetoothApplication extends Application {
         public void onDeviceLicenseCallback(String license) {
             super.onDeviceLicenseCallback(license);
             onLicenseReceive(license);
+        }
+
+        @Override
+        public void onFunEnableConfigCallback(int enableConfig) {
+            super.onFunEnableConfigCallback(enableConfig);
+            onFunEnableConfig(enableConfig);
         }
 
         @Override

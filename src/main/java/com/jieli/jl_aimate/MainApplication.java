@@ -13,6 +13,7 @@ import com.jieli.ai_commonlib.utils.JL_MediaPlayerServiceManager;
 import com.jieli.ai_commonlib.utils.ParamSettings;
 import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.audio.media_player.Music;
+import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.jieli.component.ActivityManager;
 import com.jieli.component.Logcat;
 import com.jieli.component.network.WifiHelper;
@@ -25,6 +26,7 @@ import com.jieli.jlAI.impl.ifly.IFlyConfig;
 import com.jieli.jlAI.impl.ifly.IflyAsrActionImpl;
 import com.jieli.jlAI.impl.ifly.IflyTtsActionImpl;
 import com.jieli.jlAI.interfaces.Config;
+import com.jieli.jlAI.interfaces.IEnableConfigFunc;
 import com.jieli.jlAI.interfaces.ISpeechAiFunc;
 import com.jieli.jlAI.interfaces.asr.AsrAction;
 import com.jieli.jlAI.interfaces.tts.TtsAction;
@@ -85,6 +87,14 @@ public class MainApplication extends BluetoothApplication {
         super.onLicenseReceive(license);
         this.license = license;
         initSpeechAiManager(license);
+    }
+
+    @Override
+    protected void onFunEnableConfig(int enableConfig) {
+        super.onFunEnableConfig(enableConfig);
+        if (mSpeechAiManager instanceof IEnableConfigFunc) {
+            ((IEnableConfigFunc) mSpeechAiManager).setNaviEnable(JL_BluetoothRcsp.isMapEnable(enableConfig));
+        }
     }
 
     @Override
@@ -153,6 +163,7 @@ public class MainApplication extends BluetoothApplication {
         mSpeechAiHandler = new DeepbrainSpeechAiHandler(mSpeechAiManager);
         mSpeechAiManager.registerSpeechAiListener((DeepbrainSpeechAiHandler) mSpeechAiHandler);
         ((com.jieli.ai.deepbrain.SpeechAiManager) mSpeechAiManager).registerMPushCallback(mMPushCallback);
+        onFunEnableConfig(getJl_bluetoothRcsp().getStateInfos().enableConfig);
     }
 
     /**

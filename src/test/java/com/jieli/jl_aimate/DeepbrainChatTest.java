@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-import com.jieli.ai.deepbrain.SpeechAiManager;
 import com.jieli.ai_commonlib.playcontrol.PlayControlCallback;
 import com.jieli.ai_commonlib.playcontrol.PlayControlImpl;
 import com.jieli.audio.media_player.JL_MediaPlayer;
@@ -41,6 +40,7 @@ import standin.SpeechWorld;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,8 +155,7 @@ public class DeepbrainChatTest extends AppTestBase {
 
     @Test
     public void badStatusSlowNetworkAndNavigation() throws Exception {
-        connect();
-        ((SpeechAiManager) app.getSpeechAiManager()).setNaviEnable(true);
+        connect(JL_BluetoothRcsp.FUN_MAP); // the speaker's map bit switches navigation on
         assertEquals("没有使用权限", say("我要听付费的歌"));
         server.answerNext("SERVER_ERROR", 0);
         assertEquals("语义理解失败或获取歌曲信息失败", say("你好"));
@@ -164,14 +163,22 @@ public class DeepbrainChatTest extends AppTestBase {
         Thread.sleep(5200);
         assertEquals("好的！导航到天安门", say("导航到天安门"));
         assertEquals("geo:0,0?q=" + Uri.encode("天安门"), shadowOf(app).getNextStartedActivity().getDataString());
+        speaker.enableConfig(0);
+        idle(100);
+        assertEquals("小智不理解你的话", say("导航到西湖"));
+        assertNull(shadowOf(app).getNextStartedActivity());
         server.answerNext(null, 5200);
         assertEquals("网络连接不顺畅，切换网络获取更佳体验！", say("播放周杰伦的歌"));
         assertFalse(app.getJL_MusicPlayer().isPlaying());
     }
 
     private void connect() {
+        connect(0);
+    }
+
+    private void connect(int functions) {
         startApp();
-        speaker = SimulatedSpeaker.add("音箱", "AA:BB:CC:DD:EE:05", "LICENCE-J5").config(1, 0, 0);
+        speaker = SimulatedSpeaker.add("音箱", "AA:BB:CC:DD:EE:05", "LICENCE-J5").config(1, 0, 0).enableConfig(functions);
         JL_BluetoothRcsp.instantiate(app).connect(speaker.getDevice());
         idle(1000);
     }
