@@ -20,6 +20,7 @@ import com.jieli.ai_commonlib.playcontrol.PlayControlImpl;
 import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.audio.media_player.JL_PlayMode;
 import com.jieli.audio.media_player.Music;
+import com.jieli.component.phone.ContactsManager;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 
 import org.junit.After;
@@ -127,6 +128,8 @@ public class DeepbrainChatTest extends AppTestBase {
         Robolectric.setupContentProvider(Table.class, "call_log");
         addContact("张三", "13800000001");
         addContact("李四", "13800000002");
+        addContact("赵 六", "13800000004");
+        assertTrue("nothing loaded yet", ContactsManager.getInstance(app).searchByName("张三").isEmpty());
         connect();
         assertEquals("正在呼叫张三", say("给张三打电话"));
         assertEquals("tel:13800000001", shadowOf(app).getNextStartedActivity().getDataString());
@@ -135,6 +138,8 @@ public class DeepbrainChatTest extends AppTestBase {
         assertEquals("正在呼叫李四", say("打电话给LS"));
         assertEquals("tel:13800000002", shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals("通讯录中没有找到王五", say("给王五打电话"));
+        // the call log keeps the name as written, with its space
+        assertTrue(ContactsManager.getInstance(app).searchByName("赵六").toString().contains("number='13800000004', date="));
     }
 
     @Test

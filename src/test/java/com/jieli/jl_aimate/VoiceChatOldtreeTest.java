@@ -19,6 +19,7 @@ import com.jieli.component.utils.SystemUtil;
 import com.jieli.jlAI.bean.Instruction;
 import com.jieli.jlAI.bean.JL_Album;
 import com.jieli.jlAI.bean.JL_Music;
+import com.jieli.jlAI.impl.baidu.asr.BaiduAsrActionImpl;
 import com.jieli.jlAI.interfaces.IDataListener;
 import com.jieli.jl_ai_oldtree.SpeechAiManager;
 import com.jieli.jl_ai_oldtree.bean.AlarmEvent;
@@ -107,6 +108,9 @@ public class VoiceChatOldtreeTest extends AppTestBase {
         String audio = TranslateRecoder.getInstance().getTranslateResultBean().getTargetUrl();
         long expected = 5 * reply + new File(audio).length();
         waitFor(() -> played.get() == expected);
+        long saved = new File(audio).length();
+        talk("你叫什么名字", 1, 0, 0, 0);
+        assertEquals("a later reply keeps off the translation's audio", saved, new File(audio).length());
 
         speaker.sendAiCommand(0xA0, 1, 0, 0, 0);
         pump(100);
@@ -145,6 +149,23 @@ public class VoiceChatOldtreeTest extends AppTestBase {
         TranslateUtil.saveOutputLan("fra");
         assertEquals("au revoir", talk("再见", 1, 0, 0, 0));
         assertEquals("au revoir", TranslateRecoder.getInstance().getTranslateResultBean().getTargetText());
+
+        // a streamed start that a release overtakes never reaches the released engine
+        BaiduAsrActionImpl asr = new BaiduAsrActionImpl();
+        asr.init();
+        int sessions = threads("baidu-asr");
+        asr.startAsr("stream");
+        asr.release();
+        pump(1200);
+        assertTrue(threads("baidu-asr") <= sessions);
+    }
+
+    private static int threads(String name) {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (name.equals(t.getName())) n++;
+        }
+        return n;
     }
 
     @Test
@@ -179,6 +200,10 @@ public class VoiceChatOldtreeTest extends AppTestBase {
         for (JL_Music m : filled.value) urls.add(m.getTitle() + " " + m.getUrl());
         assertEquals("[小星星 http://127.0.0.1/oldtree/2001.mp3, 两只老虎 http://127.0.0.1/oldtree/2002.mp3, "
                 + "找朋友 http://127.0.0.1/oldtree/2004.mp3, 拔萝卜 http://127.0.0.1/oldtree/2005.mp3]", urls.toString());
+
+        Result<JL_Album> longId = new Result<>();
+        new GetOldTreeMusicList(analysis, analysis.analysis("播放相声精选", 5000, 3), longId).run();
+        assertEquals("报菜名", longId.value.getMusicList().get(0).getTitle());
 
         Result<JL_Album> empty = new Result<>();
         new GetOldTreeMusicList(analysis, analysis.analysis("播放新歌速递", 5000, 3), empty).run();

@@ -50,16 +50,18 @@ public class ContactsManager {
                 contacts = ContactsUtil.readContactWithCallHistory(context);
                 comingCallHistory = ContactsUtil.getCallHistory(context, CallLog.Calls.INCOMING_TYPE);
                 outCallHistory = ContactsUtil.getCallHistory(context, CallLog.Calls.OUTGOING_TYPE);
-                missCallHistory = ContactsUtil.getCallHistory(context, CallLog.Calls.MISSED_TYPE);
+                List<CallHistory> missed = ContactsUtil.getCallHistory(context, CallLog.Calls.MISSED_TYPE);
                 //未接来电中也包含被拒接的来电
                 List<CallHistory> rejectedCallHistory = ContactsUtil.getCallHistory(context, CallLog.Calls.REJECTED_TYPE);
-                // Rejected calls are merged into missed calls. Either list may be null when its
-                // query found no rows, and missed stays null only when both are.
-                if (missCallHistory == null) {
-                    missCallHistory = rejectedCallHistory;
+                // Rejected calls are merged into missed calls before the list is published, so a
+                // reader never sees it while it changes. Either list may be null when its query
+                // found no rows, and missed stays null only when both are.
+                if (missed == null) {
+                    missed = rejectedCallHistory;
                 } else if (rejectedCallHistory != null) {
-                    missCallHistory.addAll(rejectedCallHistory);
+                    missed.addAll(rejectedCallHistory);
                 }
+                missCallHistory = missed;
                 Logcat.e(tag, "take time:" + (new Date().getTime() - start));
             }
         }.start();
@@ -73,6 +75,9 @@ public class ContactsManager {
         // and digits.
         name = name.toLowerCase();
         Logcat.e(tag, "name after mark=" + name);
+        // Before the loading thread has finished, or with no contacts on the phone, nothing matches.
+        if (contacts == null)
+            return new ArrayList<ContactBean>();
         // An empty query returns a copy of all contacts, so callers can change the result without
         // changing the cached list.
         if (TextUtils.isEmpty(name))
@@ -84,7 +89,7 @@ public class ContactsManager {
         if (!StringUtil.isAllLetterAndNum(name)) {
             //不是英文，直接按名字匹配
             for (ContactBean contact : contacts) {
-                if (!TextUtils.isEmpty(name) && contact.getName().contains(name))
+                if (!TextUtils.isEmpty(name) && contact.getName().toLowerCase().contains(name))
                     result.add(contact);
             }
 

@@ -90,8 +90,11 @@ public class ContactsUtil {
         Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, projection,
                 selecttion, selectargs, order);
         // When no rows match, this returns null rather than an empty list.
-        if (cursor == null || cursor.getCount() < 1)
+        if (cursor == null || cursor.getCount() < 1) {
+            if (cursor != null)
+                cursor.close();
             return null;
+        }
         cursor.moveToFirst();
 
 
@@ -154,8 +157,11 @@ public class ContactsUtil {
         // produces several beans.
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
                 selection, selectargs, "sort_key ASC");
-        if (cursor == null || cursor.getCount() < 1)
+        if (cursor == null || cursor.getCount() < 1) {
+            if (cursor != null)
+                cursor.close();
             return null;
+        }
         cursor.moveToFirst();
 
         List<ContactBean> contacts = new ArrayList<>();
@@ -171,7 +177,7 @@ public class ContactsUtil {
             contactBean.setPhoneUrl(phoneUrl);
             contactBean.setKeySort(keySort);
             // Marks are removed before the pinyin conversion, so the pinyin and the searchable
-            // name contain no punctuation or spaces.
+            // name contain no punctuation or spaces. The call log keeps the display name as it is.
             if (!TextUtils.isEmpty(contactBean.getName()))
                 contactBean.setName(StringUtil.removeAllMark(contactBean.getName()));
             PinyinBean pinyinBean = PinyinUtil.getPinYin(contactBean.getName());
@@ -186,7 +192,7 @@ public class ContactsUtil {
                 // name, only the number is used.
                 if (!TextUtils.isEmpty(contactBean.getName())) {
                     queryHistoryContion += " AND " + CallLog.Calls.CACHED_NAME + "=?";
-                    args = new String[]{contactBean.getNumber(), contactBean.getName()};
+                    args = new String[]{contactBean.getNumber(), name};
                 } else {
                     args = new String[]{contactBean.getNumber()};
                 }

@@ -51,9 +51,9 @@ public class GetOldTreeMusicList extends Thread {
         // Only all-digit ids get the range check below. Other ids go straight to the album query.
         boolean isNumeric = TextUtils.isDigitsOnly(mAlbumId);
         if (isNumeric) {
-            int number = Integer.valueOf(mAlbumId);
-            // A numeric id of zero is rejected before any query is made.
-            if (number <= 0) {
+            // A numeric id of zero, or an empty id, is rejected before any query is made. Ids of
+            // any length are checked, also those longer than an int holds.
+            if (mAlbumId.matches("0*")) {
                 if (listener != null) {
                     listener.onError(60981, OldTreeCode.translateCode(60981));
                 }

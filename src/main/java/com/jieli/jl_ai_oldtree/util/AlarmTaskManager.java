@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.jieli.jlAI.util.CommonUtil;
@@ -61,7 +60,7 @@ public class AlarmTaskManager {
             // second one. Here time is the repeat interval in milliseconds.
             timerTaskIntent = PendingIntent.getBroadcast(mContext, requestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), time, timerTaskIntent);
+            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), time, timerTaskIntent);
         }
     }
 

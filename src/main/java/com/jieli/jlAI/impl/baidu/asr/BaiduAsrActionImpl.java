@@ -106,8 +106,12 @@ public class BaiduAsrActionImpl implements AsrAction, EventListener {
     @Override
     public void release() {
         cancelAsr();
-        handler.removeCallbacks(checkTimeOut);
-        asr.unregisterListener(this); //取消注册监听器
+        // Drops a pending delayed start as well as the timeout, so nothing reaches the released
+        // engine.
+        handler.removeCallbacksAndMessages(null);
+        if (asr != null) {
+            asr.unregisterListener(this); //取消注册监听器
+        }
     }
 
     @Override

@@ -66,10 +66,10 @@ public class BaiduTtsActionImpl implements TtsAction {
 
     @Override
     public void synthesize(String content, String utteranceId, String fileName) {
-        // savePath is never cleared here, so each later onSynthesizeStart writes to this path
-        // until it is replaced.
-        this.mSpeechSynthesizer.synthesize(content, utteranceId);
+        // The path is set before the request, so its onSynthesizeStart finds it; that start takes
+        // the path, and later utterances are not written to it.
         savePath = fileName;
+        this.mSpeechSynthesizer.synthesize(content, utteranceId);
     }
 
     @Override
@@ -137,6 +137,7 @@ public class BaiduTtsActionImpl implements TtsAction {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                savePath = null;
             }
         }
 
@@ -195,6 +196,15 @@ public class BaiduTtsActionImpl implements TtsAction {
         @Override
         public void onError(String s,  SpeechError speechError) {
             Debug.i(tag, "--------------------onError---------" + speechError.toString() + "\t");
+            // A failed synthesis to a file ends here, without onSynthesizeFinish to close it.
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                fos = null;
+            }
             // The SDK code is passed through together with its description from getErrorDesc.
             mCallback.onSpeakError(s,speechError.code,getErrorDesc(speechError.code));
         }
