@@ -284,6 +284,11 @@ public class MainApplication extends BluetoothApplication {
                 music.setLocal(1);
                 mp3s.add(music);
             }
+            // A push that comes before the player service is bound, or after its bind failed,
+            // plays on the same shared player that the service holds.
+            if (mJL_MusicPlayer == null) {
+                mJL_MusicPlayer = JL_MediaPlayer.instantiate(MainApplication.this);
+            }
             mJL_MusicPlayer.setData(mp3s);
             mJL_MusicPlayer.play(0);
         }
@@ -293,8 +298,8 @@ public class MainApplication extends BluetoothApplication {
     private JL_MediaPlayerServiceManager.OnBindStateChangeListener onBindStateChangeListener = new JL_MediaPlayerServiceManager.OnBindStateChangeListener() {
         @Override
         public void onSuccess(JL_MediaPlayer jl_mediaPlayer, ComponentName name) {
-            // The music player exists only after the service bind succeeds. On failure, the field
-            // keeps its previous value.
+            // The music player is set when the service bind succeeds, unless a music push set the
+            // same shared player first. On failure, the field keeps its previous value.
             mJL_MusicPlayer = jl_mediaPlayer;
             mJL_MusicPlayer.setOpenProxy(false);
         }

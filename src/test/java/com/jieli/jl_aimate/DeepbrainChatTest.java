@@ -18,9 +18,12 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import com.jieli.ai_commonlib.playcontrol.PlayControlCallback;
 import com.jieli.ai_commonlib.playcontrol.PlayControlImpl;
 import com.jieli.audio.media_player.JL_MediaPlayer;
+import com.jieli.audio.media_player.JL_MediaPlayerService;
 import com.jieli.audio.media_player.JL_PlayMode;
 import com.jieli.audio.media_player.Music;
 import com.jieli.component.phone.ContactsManager;
+import com.jieli.component.utils.SystemUtil;
+import com.youjing.aimate.R;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 
 import org.junit.After;
@@ -28,11 +31,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import standin.DeepbrainServer;
@@ -69,9 +74,14 @@ public class DeepbrainChatTest extends AppTestBase {
 
     @Test
     public void speakerVoiceChat_answersAndPlays() throws Exception {
+        AtomicLong played = new AtomicLong();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+        long reply = SystemUtil.getFromRaw(app, R.raw.wakeup_reply).length;
         connect();
         assertEquals("你好，有什么可以帮你的吗", say("你好"));
         assertEquals("3加5等于8", say("3加5等于几"));
+        await(() -> played.get() == 2 * reply);
+        assertEquals("a wake-up reply on each talk", 2 * reply, played.get());
         assertEquals("为你播放周杰伦的歌曲", say("我想听周杰伦的歌"));
         JL_MediaPlayer player = app.getJL_MusicPlayer();
         assertTrue(player.isPlaying());
@@ -131,6 +141,7 @@ public class DeepbrainChatTest extends AppTestBase {
         addContact("赵 六", "13800000004");
         assertTrue("nothing loaded yet", ContactsManager.getInstance(app).searchByName("张三").isEmpty());
         connect();
+        await(() -> ContactsManager.getInstance(app).getContacts() != null); // loaded on its own thread
         assertEquals("正在呼叫张三", say("给张三打电话"));
         assertEquals("tel:13800000001", shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals("正在呼叫张三", say("呼叫zs"));
@@ -144,12 +155,15 @@ public class DeepbrainChatTest extends AppTestBase {
 
     @Test
     public void serverPush_parsedAndPlayed() throws Exception {
+        // the player service never binds: a push plays on the shared player all the same
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, JL_MediaPlayerService.class));
         connect();
+        assertNull(app.getJL_MusicPlayer());
         await(() -> !server.getPolledDevices().isEmpty());
         assertEquals("[LICENCE-J5]", server.getPolledDevices().toString());
         assertTrue(server.pushMusic("儿歌"));
+        await(() -> app.getJL_MusicPlayer() != null && "小星星".equals(app.getJL_MusicPlayer().getCurrentMusicName()));
         JL_MediaPlayer player = app.getJL_MusicPlayer();
-        await(() -> player.isPlaying() && "小星星".equals(player.getCurrentMusicName()));
         List<String> titles = new ArrayList<>();
         for (Music music : player.getData()) {
             titles.add(music.getTitle() + " " + music.getId() + " " + music.getUrl().replace(RES, ""));

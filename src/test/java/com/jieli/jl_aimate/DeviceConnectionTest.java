@@ -123,6 +123,11 @@ public class DeviceConnectionTest extends AppTestBase {
         SimulatedSpeaker good = SimulatedSpeaker.add("好音箱", "AA:BB:CC:DD:EE:01", "LIC-1");
         SimulatedSpeaker refusing = SimulatedSpeaker.add("拒绝音箱", "AA:BB:CC:DD:EE:02", null).acceptConnection(false);
         MainActivity main = startApp();
+        // a closed page leaves no callback behind
+        int callbacks = JL_BluetoothRcsp.instantiate(app).getBluetoothCallbacks().size();
+        Robolectric.buildActivity(GenericActivity.class, new Intent(app, GenericActivity.class)
+                .putExtra("fragment_tag", "AboutFragment")).setup().pause().stop().destroy();
+        assertEquals(callbacks, JL_BluetoothRcsp.instantiate(app).getBluetoothCallbacks().size());
         DeviceConnectActivity screen = openConnectScreen(main);
         tap(screen, 1);
         assertEquals("连接 拒绝音箱 失败，请重试", tip(screen));

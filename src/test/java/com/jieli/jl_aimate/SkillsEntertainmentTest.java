@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.*;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.*;
@@ -191,6 +192,19 @@ public class SkillsEntertainmentTest extends AppTestBase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(100);
         assertEquals(resHome, shadowOf(res).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, res.getSettings().getMixedContentMode());
+
+        // the page's view is dropped and built again: the new WebView loads the home page, and the
+        // page is still told of connections
+        Fragment resPage = ((FragmentPagerAdapter) pager(main).getAdapter()).getItem(1);
+        resPage.getFragmentManager().beginTransaction().detach(resPage).commitNow();
+        resPage.getFragmentManager().beginTransaction().attach(resPage).commitNow();
+        assertEquals(resHome, shadowOf(web(resPage.getView())).getLastLoadedUrl());
+        boolean told = false;
+        for (Object callback : instantiate(app).getBluetoothCallbacks()) {
+            told |= callback.getClass().getEnclosingClass() == resPage.getClass();
+        }
+        assertTrue(told);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

@@ -14,6 +14,7 @@ import com.youjing.aimate.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -30,14 +31,27 @@ public class StartTest extends AppTestBase {
         grantAll();
         long t0 = SystemClock.uptimeMillis();
         // setup runs the welcome animation, which moves the clock on
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity welcome = controller.get();
+        controller.pause().resume(); // e.g. the screen goes off and on again
         idle(2900 - (SystemClock.uptimeMillis() - t0));
         assertNull(shadowOf(welcome).peekNextStartedActivity());
         idle(200);
         MainActivity main = (MainActivity) next(welcome, MainActivity.class);
+        idle(3100);
+        assertNull("MainActivity opens once", shadowOf(welcome).getNextStartedActivity());
         assertTrue(welcome.isFinishing());
         assertNotNull("init binds the player", app.getJL_MusicPlayer());
         assertNotNull(main.findViewById(R.id.drawer_layout));
+    }
+
+    @Test
+    public void backDuringDelay_noMainActivity() {
+        grantAll();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        controller.pause().stop().destroy();
+        idle(3100);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
@@ -56,6 +70,17 @@ public class StartTest extends AppTestBase {
         assertTrue(text, text.contains("允许使用麦克风"));
         idle(3100);
         assertNull(shadowOf(welcome).getNextStartedActivity());
+
+        // the same for the contacts
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        request = shadowOf(welcome).getLastRequestedPermission();
+        welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle(100);
+        text = dialogText(welcome, "request_permission");
+        assertTrue(text, text.contains("允许读写通讯录"));
     }
 
     @Test

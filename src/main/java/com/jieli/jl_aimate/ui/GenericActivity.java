@@ -90,6 +90,15 @@ public class GenericActivity extends BaseActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onStop() {
+        // Registered again by the next onStart.
+        if (mJL_MusicPlayer != null) {
+            mJL_MusicPlayer.unregisterMusicPlayerCallback(mediaPlayerCallback);
+        }
+        super.onStop();
+    }
+
 
     /**
      * 页面跳转
@@ -139,6 +148,12 @@ public class GenericActivity extends BaseActivity {
          // Registered on the instance built from the application context, so disconnect events can
          // finish this page.
          JL_BluetoothRcsp.instantiate(getApplicationContext()).registerBluetoothCallback(callback);
+    }
+
+    @Override
+    protected void onDestroy() {
+        JL_BluetoothRcsp.instantiate(getApplicationContext()).unregisterBluetoothCallback(callback);
+        super.onDestroy();
     }
 
     private void onDeviceDisconnect() {

@@ -52,8 +52,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private boolean isGrantPermissions = false;
 
     /**
-     * showToPermissionSettingDialog has no message for the contacts and call log permissions, so a
-     * failure on any of them shows no dialog.
+     * Each of these has its message in showToPermissionSettingDialog.
      */
     private String[] mPermissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -105,9 +104,10 @@ public class WelcomeActivity extends AppCompatActivity {
                 if (!isGpsEnable) {
                     //开启GPS
                     showNotifyGPSDialog();
-                } else {
+                } else if (!isGrantPermissions) {
                     // Application init runs only once permissions are granted and GPS is on;
-                    // MainActivity opens LAUNCHER_TIME later.
+                    // MainActivity opens LAUNCHER_TIME later. A later resume starts neither again.
+                    isGrantPermissions = true;
                     MainApplication.getApplication().init();
                     handler.sendEmptyMessageDelayed(MSG_TO_MAIN_ACTIVITY, LAUNCHER_TIME);
                 }
@@ -153,6 +153,12 @@ public class WelcomeActivity extends AppCompatActivity {
             msgBuilder.append("允许文件读写");
         } else if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             msgBuilder.append("允许文件读写");
+        } else if (permission.equals(Manifest.permission.READ_CONTACTS)) {
+            msgBuilder.append("允许读写通讯录");
+        } else if (permission.equals(Manifest.permission.WRITE_CONTACTS)) {
+            msgBuilder.append("允许读写通讯录");
+        } else if (permission.equals(Manifest.permission.READ_CALL_LOG)) {
+            msgBuilder.append("允许读取通话记录");
         } else if (permission.equals(Manifest.permission.WRITE_SETTINGS)) {
             msgBuilder.append("允许使用修改手机设置");
         } else {
@@ -232,6 +238,8 @@ public class WelcomeActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // A user who leaves during the delay is not taken to MainActivity afterwards.
+        handler.removeCallbacksAndMessages(null);
         notifyDialog = null;
         super.onDestroy();
     }

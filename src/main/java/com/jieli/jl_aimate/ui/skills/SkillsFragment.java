@@ -300,6 +300,7 @@ public class SkillsFragment extends BaseFragment {
             // as raw bytes. The playback callbacks are not acted on.
             data = new byte[inputStream.available()];
             inputStream.read(data);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

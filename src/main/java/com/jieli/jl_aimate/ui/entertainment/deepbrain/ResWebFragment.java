@@ -29,7 +29,7 @@ import com.youjing.aimate.R;
 
 /**
  * Web page for online resources from the deepbrain speech manager. It loads the home page lazily,
- * once, only after the view exists and the tab is visible.
+ * once per view, only after the view exists and the tab is visible.
  */
 @SuppressWarnings("ALL")
 public class ResWebFragment extends BaseFragment {
@@ -56,6 +56,13 @@ public class ResWebFragment extends BaseFragment {
         mJl_mediaPlayer = MainApplication.getApplication().getJL_MusicPlayer();
         mJl_mediaPlayer.registerMusicPlayerCallback(mJl_mediaPlayerCallback);
         mApplication.getJl_bluetoothRcsp().registerBluetoothCallback(jl_bluetoothRcspCallback);
+    }
+
+    @Override
+    public void onDestroy() {
+        mJl_mediaPlayer.unregisterMusicPlayerCallback(mJl_mediaPlayerCallback);
+        mApplication.getJl_bluetoothRcsp().unregisterBluetoothCallback(jl_bluetoothRcspCallback);
+        super.onDestroy();
     }
 
 
@@ -126,8 +133,9 @@ public class ResWebFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (mWebView != null)
-            mWebView.saveState(savedInstanceState);
+        // Restores the history that onSaveInstanceState stored.
+        if (mWebView != null && savedInstanceState != null)
+            mWebView.restoreState(savedInstanceState);
     }
 
     @Override
@@ -150,9 +158,10 @@ public class ResWebFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         Logcat.i(TAG, "-----------onDestroyView----------");
-        // Stops loadHomepage from touching a WebView whose view is being destroyed.
+        // Stops loadHomepage from touching a WebView whose view is being destroyed. The next view
+        // has a new WebView, which loads the home page again.
         isCreate = false;
-        mApplication.getJl_bluetoothRcsp().unregisterBluetoothCallback(jl_bluetoothRcspCallback);
+        loadHomePage = false;
         super.onDestroyView();
     }
 
@@ -200,9 +209,10 @@ public class ResWebFragment extends BaseFragment {
         webSetting.setJavaScriptEnabled(true);
         webSetting.setDomStorageEnabled(true);
         webSetting.setDatabaseEnabled(true);
-        // setMixedContentMode exists only from API 21.
+        // setMixedContentMode exists only from API 21. A secure page loads no insecure scripts;
+        // insecure images and media still load.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -268,7 +278,8 @@ public class ResWebFragment extends BaseFragment {
             super.onReceivedError(view, request, error);
             Logcat.i(TAG, "--onReceivedError--  \t" + request.getUrl());
             SpeechAiManager speechAiManager = (SpeechAiManager) mApplication.getSpeechAiManager();
-            if (loadHomePage && loadUrl.equals(speechAiManager.getResHomePage())) {
+            // Only the page itself failing counts, not one of its images or scripts.
+            if (loadHomePage && request.isForMainFrame() && loadUrl.equals(speechAiManager.getResHomePage())) {
                 loadHomePage = false;
             }
         }
