@@ -209,14 +209,6 @@ public class BaseSpeechAiHandler implements SpeechAiListener, VoiceInteractionCa
         switch (inputInfo.getInputWay()) {
             case InputInfo.WAY_SPEEX_INPUT:
                 mSpeexHandler.startFileThread();
-                // 保存线程开始运行前收到的数据会被丢弃，等它就绪
-                try {
-                    for (int i = 0; i < 100 && !mSpeexHandler.isSaveFile(); i++) {
-                        Thread.sleep(5);
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 break;
             case InputInfo.WAY_SPEEX_STREAM:
                 sVoiceStream.reset();

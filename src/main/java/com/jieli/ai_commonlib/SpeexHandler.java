@@ -70,7 +70,8 @@ public class SpeexHandler {
                             // Only one decode runs at a time. A request that arrives while
                             // isDecoding is true is dropped, not queued, and isDecoding is cleared
                             // only by the finished-state callback.
-                            if (!isDecoding && !TextUtils.isEmpty(inPath) && !TextUtils.isEmpty(outPath)) {
+                            // After release there is no manager to decode with.
+                            if (!isDecoding && null != mSpeexManager && !TextUtils.isEmpty(inPath) && !TextUtils.isEmpty(outPath)) {
                                 Logcat.i("zzc", " decodeFile start --> ");
                                 mSpeexManager.decodeFile(inPath, outPath);
                                 isDecoding = true;
@@ -150,6 +151,10 @@ public class SpeexHandler {
         public synchronized void start() {
             Logcat.i(TAG, "start save file");
             mQueue = new LinkedBlockingQueue<>();
+            // Set before the thread runs, so a stop or cancel that comes before run() is kept.
+            isSaving = true;
+            isCancel = false;
+            fileSize = 0;
             super.start();
         }
 
@@ -181,15 +186,6 @@ public class SpeexHandler {
         @Override
         public void run() {
             super.run();
-            isSaving = true;
-            isCancel = false;
-            fileSize = 0;
-            /*
-            判断文件是否存在
-             */
-            if (FileUtil.checkFileExist(inPath)) {
-                FileUtil.deleteFile(new File(inPath));
-            }
             /*
             等待保存结束
              */
@@ -222,6 +218,14 @@ public class SpeexHandler {
             // second case.
             if (fileSize > 0) {
                 FileOutputStream outputStream = null;
+                /*
+                判断文件是否存在
+                 */
+                // Deleted only now that this session writes: a session stopped just before this
+                // one started may still be writing and decoding the same file.
+                if (FileUtil.checkFileExist(inPath)) {
+                    FileUtil.deleteFile(new File(inPath));
+                }
                 try {
                     outputStream = new FileOutputStream(inPath);
                     // Chunks are written in arrival order.
@@ -290,7 +294,7 @@ public class SpeexHandler {
     }
 
     public boolean isSaveFile() {
-        // False before the thread's run() starts and after a stop.
+        // True from startFileThread until a stop or cancel.
         return mSaveFile != null && mSaveFile.isSaving;
     }
 
@@ -358,6 +362,8 @@ public class SpeexHandler {
     }
 
     public void release() {
+        // An active session's thread would otherwise wait for a stop that never comes.
+        cancelSaveFile();
         if (null != mSpeexManager) {
             mSpeexManager.release();
             mSpeexManager = null;

@@ -53,7 +53,8 @@ public class SpeexStreamHandler {
     private OutputStream os;
 
     private void stopSaveOut() {
-        if (saveOut && os != null) {
+        // Closed even when saving was switched off while the file was open.
+        if (os != null) {
             try {
                 os.close();
             } catch (IOException e) {

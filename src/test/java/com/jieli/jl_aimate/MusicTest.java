@@ -3,6 +3,7 @@ package com.jieli.jl_aimate;
 import android.app.Activity;
 import android.content.*;
 import android.database.*;
+import android.graphics.*;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -11,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
 
+import com.jieli.ai_commonlib.playcontrol.*;
 import com.jieli.audio.media_player.*;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.jieli.jl_aimate.bean.ItemBean;
@@ -147,9 +149,15 @@ public class MusicTest extends AppTestBase {
         assertEquals(R.mipmap.ic_default_play_mode_random, icon(screen.findViewById(R.id.iv_play_mode)));
         View bar = screen.findViewById(R.id.music_seek_bar);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE})
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, bar.getRight() / 2f, 5, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, bar.getWidth() / 2f, 5, 0));
         idle(10);
         assertEquals(5000, player.getCurrentPosition(), 100);
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        // drawn in the bar's own frame: the progress ends at its middle, short of half its right edge
+        assertEquals(Color.GRAY, drawn.getPixel(bar.getRight() / 2 - 1, 1));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, bar.getWidth() * 2, 5, 0));
+        assertEquals("dragged past the end", "00:10", text(screen, R.id.tv_music_start_position));
         SeekBar volume = screen.findViewById(R.id.voice_seek_bar);
         KeyEvent right = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
         volume.onKeyDown(right.getKeyCode(), right);
@@ -164,6 +172,15 @@ public class MusicTest extends AppTestBase {
         idle(1000);
         assertEquals("x.mp3", text(screen, R.id.tv_music_title));
         assertEquals("", text(screen, R.id.tv_music_artist));
+        List<Integer> times = new ArrayList<>();
+        PlayControlImpl.getInstance().registerPlayControlListener(new PlayControlCallback() {
+            @Override public void onCurrentTimeChange(int time) { times.add(time); }
+        });
+        idle(3000);
+        times.clear();
+        PlayControlImpl.getInstance().refresh(); // as the screen does when it shows again
+        idle(100);
+        assertTrue("the speaker's time in ms: " + times, times.get(0) >= 3000);
         click(screen, R.id.iv_music_play_next);
         assertEquals("y.mp3", text(screen, R.id.tv_music_title));
         click(screen, R.id.iv_music_play_Pause);
@@ -257,6 +274,20 @@ public class MusicTest extends AppTestBase {
             seen += (mode == ALL_RANDOM ? index / 2 : index) + (player.isPlaying() ? ">" : "|");
         }
         assertEquals("0>2>2|2|0>", seen);
+
+        // every song gone: one round of errors, then the player stops
+        for (String title : new String[]{"Alpha", "Bravo", "Charlie"}) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/" + title + ".mp3"), new FileNotFoundException());
+        }
+        player.setPlayMode(ALL_LOOP);
+        errors.clear();
+        player.play(0);
+        for (int i = 0; i < 50; i++) shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        assertEquals(Arrays.asList(61129, 61129, 61129), errors);
+        assertFalse(player.isPlaying());
+
+        player.release();
+        assertNotSame("released, it is made anew", player, JL_MediaPlayer.instantiate(app));
     }
 
     /** Items in order, then the next song; a 404 list is tried twice, then skipped; an empty last one errs. */

@@ -111,6 +111,11 @@ public class SpeakerAlarmTest extends AppTestBase {
         tap(row(1).findViewById(R.id.sw_default_alarm));
         assertTrue(speaker.getAlarms().get(1).isOpen());
         assertEquals("07:05 起床 工作日 开|13:30 午睡 周末 开|21:00 吃药 仅一次 开|", rows());
+        View onOff = row(1).findViewById(R.id.sw_default_alarm);
+        onOff.performClick();
+        tap(onOff); // off and on again before the list is read back
+        assertTrue(speaker.getAlarms().get(1).isOpen());
+        assertEquals("07:05 起床 工作日 开|13:30 午睡 周末 开|21:00 吃药 仅一次 开|", rows());
 
         swipe(2);
         assertEquals(2, speaker.getAlarms().size());

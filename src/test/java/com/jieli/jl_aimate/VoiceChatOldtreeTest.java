@@ -9,6 +9,7 @@ import android.media.AudioTrack;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.jieli.ai_commonlib.SpeexHandler;
 import com.jieli.ai_commonlib.bean.SpeechRecord;
 import com.jieli.ai_commonlib.utils.RecordUtil;
 import com.jieli.ai_commonlib.utils.TranslateRecoder;
@@ -158,6 +159,17 @@ public class VoiceChatOldtreeTest extends AppTestBase {
         asr.release();
         pump(1200);
         assertTrue(threads("baidu-asr") <= sessions);
+
+        // a file save stopped at once, or released while it runs, ends its thread
+        SpeexHandler speex = new SpeexHandler(app);
+        speex.startFileThread();
+        speex.stopSaveFile();
+        speex.startFileThread();
+        speex.release();
+        pump(100);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertFalse(t.getClass().getName().endsWith("SpeexHandler$SaveFile"));
+        }
     }
 
     private static int threads(String name) {

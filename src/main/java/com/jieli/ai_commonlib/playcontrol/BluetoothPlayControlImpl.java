@@ -285,9 +285,9 @@ class BluetoothPlayControlImpl implements PlayControl {
     public void setNextPlaymode() {
         int currentPlayMode = mJl_bluetoothRcsp.getStateInfos().currentPlayMode;
         // Play modes are single bits: 1, 2, 4, 8 and 16. Shifting left gives the next one, so 4
-        // becomes 8. 16 becomes 32, which wraps to 1. A current value of 0 stays 0.
+        // becomes 8. 16 becomes 32, which wraps to 1, as does a current value of 0 (not known).
         currentPlayMode = currentPlayMode << 1;
-        if (currentPlayMode > 16) {
+        if (currentPlayMode > 16 || currentPlayMode <= 0) {
             currentPlayMode = 1;
         }
         mJl_bluetoothRcsp.deviceMusicSetPlayMode(currentPlayMode, new JL_BluetoothRcspRespond() {

@@ -50,6 +50,7 @@ public class CheckAudioSource extends Thread {
         } catch (Exception e) {
             isRecord = false;
             e.printStackTrace();
+            stopRecord();
             if (mIntegerIDataListener != null)
                 mIntegerIDataListener.onError(5256, "录音机被占用");
         }
@@ -131,7 +132,7 @@ public class CheckAudioSource extends Thread {
     public synchronized void stopRecord() {
         if (audioRecord != null) {
             isRecord = false;
-            if (audioRecord.getState() == AudioRecord.RECORDSTATE_RECORDING) {
+            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                 audioRecord.stop();
             }
             audioRecord.release();

@@ -24,12 +24,13 @@ public class VoiceStream extends InputStream {
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
         // When empty, waits 50 ms and returns 0, never -1, so consumers see no end of stream and
-        // must keep polling.
+        // must keep polling. An interrupt stays set for the reader to see.
         if (index == 0) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             return 0;
         } else {

@@ -197,8 +197,9 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
     }
 
     /**
-     * Releases the media session, every pending main-thread callback, audio focus, the database
-     * and the loader. The same static handler is shared by all instances.
+     * Releases the media session, every pending main-thread callback, audio focus, the database,
+     * the loader and the player itself, and gives up the shared instance. The same static handler
+     * is shared by all instances.
      */
     public void release() {
 
@@ -219,6 +220,12 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
         }
         if (mLocalMusicLoader != null) {
             mLocalMusicLoader.release();
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+        if (mJLMusicPlayer == this) {
+            mJLMusicPlayer = null;
         }
     }
 
@@ -404,6 +411,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
             // Set only after start() succeeds. If start throws, the state stays 0 and later play
             // requests keep being refused.
             mPrepareDone.set(1);
+            skippedNum = 0;
             callbackOnPlay();
             requestAudioFocus();
         } catch (Exception e) {
@@ -530,7 +538,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
             e.printStackTrace();
             Logcat.i("sen log", "play exception: " + e.getMessage());
             // On a synchronous failure the watchdog runs immediately. Because the state is still
-            // 0, it reports the error and calls playNext.
+            // 0, it reports the error and calls playNext, unless the whole list failed in a row.
             mUIHandler.post(playOverTime);
             return false;
         }
@@ -622,7 +630,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
             playlistItems = new Vector();
         }
         playlistItems.clear();
-        Response currentResp;
+        Response currentResp = null;
         ResponseBody responseBody;
         Request request = new Request.Builder().url(iListUrl).post(Util.EMPTY_REQUEST).build();
         try {
@@ -672,6 +680,9 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (currentResp != null) {
+                currentResp.close();
+            }
             return -1;
         }
     }
@@ -1436,8 +1447,8 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
 
     /**
      * Watchdog for preparation. If the source is still not prepared when this runs, it reports an
-     * error, marks the state failed and skips ahead. If the source is already prepared, it does
-     * nothing.
+     * error, marks the state failed and skips ahead, until every song of the list has failed in a
+     * row. If the source is already prepared, it does nothing.
      */
     private Runnable playOverTime = new Runnable() {
         @Override
@@ -1447,10 +1458,20 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
                 callbackOnError(61129, "播放器访问资源失败");
                 mPrepareDone.set(2);
                 isPlayM3U8 = false;
-                playNext();
+                // A list whose every song fails stops after one round instead of looping.
+                if (mDataList != null && ++skippedNum < mDataList.size()) {
+                    playNext();
+                } else {
+                    skippedNum = 0;
+                }
             }
         }
     };
+
+    /**
+     * Songs the watchdog has skipped since one last played.
+     */
+    private int skippedNum;
 
     private boolean isPlayM3U8 = false;
     private List<Music> cacheList = new ArrayList<>();

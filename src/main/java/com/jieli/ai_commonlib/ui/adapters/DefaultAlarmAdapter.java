@@ -43,7 +43,7 @@ public class DefaultAlarmAdapter extends BaseItemDraggableAdapter<AlarmBean, Bas
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (mOnAlarmOpenStateChangeListener != null) {
-                    mOnAlarmOpenStateChangeListener.onAlarmOpen(buttonView, alarmBean, alarmBean.isOpen());
+                    mOnAlarmOpenStateChangeListener.onAlarmOpen(buttonView, alarmBean, isChecked);
                 }
             }
         });

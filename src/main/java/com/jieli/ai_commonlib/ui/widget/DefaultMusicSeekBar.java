@@ -49,9 +49,9 @@ public class DefaultMusicSeekBar extends View {
 
     public void setProgress(int mProgress) {
         this.mProgress = mProgress;
-        // Position is scaled by getRight(), not width. For example, getRight() 400, progress 25
-        // and max 100 give 100 px. onDraw recomputes it anyway.
-        this.mCurrentPos = (int) (getRight() * (mProgress * 1.0f / mMax));
+        // Position is scaled by the width. For example, width 400, progress 25 and max 100 give
+        // 100 px. onDraw recomputes it anyway.
+        this.mCurrentPos = (int) (getWidth() * (mProgress * 1.0f / mMax));
         invalidate();
     }
 
@@ -109,10 +109,10 @@ public class DefaultMusicSeekBar extends View {
             if (!isTouchable()) {
                 return false;
             }
-            // x maps linearly to progress: x 200 with getRight() 400 and max 100 gives 50. A touch
-            // beyond the right edge yields more than mMax, which onDraw then resets to 0.
+            // x maps linearly to progress: x 200 with width 400 and max 100 gives 50. A touch
+            // beyond an edge gives 0 or mMax.
             mCurrentPos = (int) event.getX();
-            mProgress = (int) (event.getX() / getRight() * mMax);
+            mProgress = Math.max(0, Math.min(mMax, (int) (event.getX() / getWidth() * mMax)));
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (onProgressChange != null) {
                     onProgressChange.onStartMove(mProgress);
@@ -143,21 +143,20 @@ public class DefaultMusicSeekBar extends View {
             mProgress = 0;
         }
         // This is recomputed on every draw, so a size change after setProgress is still reflected.
-        mCurrentPos = (int) (getRight() * (mProgress * 1.0f / mMax));
+        mCurrentPos = (int) (getWidth() * (mProgress * 1.0f / mMax));
         progressItem.set(0, 0, mCurrentPos, thumbWidth);
-        background.set(0, 0, getRight(), thumbWidth);
-        // mMax, in progress units, is compared with thumbWidth, in pixels. When mMax is that
-        // small, the thumb stays pinned at the left edge.
-        if (mMax <= thumbWidth) {
-            thumbItem.set(0, 0, thumbWidth, getBottom());
+        background.set(0, 0, getWidth(), thumbWidth);
+        // A view no wider than the thumb keeps the thumb at the left edge.
+        if (getWidth() <= thumbWidth) {
+            thumbItem.set(0, 0, thumbWidth, getHeight());
         } else {
             // Near the end, the thumb is drawn flush with the right edge so it stays inside the
             // view.
             if (mCurrentPos >= getWidth() - thumbWidth) {
-                thumbItem.set(getWidth() - thumbWidth, 0, getRight(), getBottom());
+                thumbItem.set(getWidth() - thumbWidth, 0, getWidth(), getHeight());
             } else {
                 // The thumb is centred on the position, so at 0 half of it falls left of the view.
-                thumbItem.set(mCurrentPos - thumbWidth / 2, 0, mCurrentPos + thumbWidth / 2, getBottom());
+                thumbItem.set(mCurrentPos - thumbWidth / 2, 0, mCurrentPos + thumbWidth / 2, getHeight());
             }
         }
         // Draw order puts the thumb on top of the progress bar, and both on top of the track.

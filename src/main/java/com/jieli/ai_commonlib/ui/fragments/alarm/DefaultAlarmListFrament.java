@@ -81,9 +81,9 @@ public class DefaultAlarmListFrament extends CommonFragment {
         mAdapter.setOnAlarmOpenStateChangeListener(new DefaultAlarmAdapter.OnAlarmOpenStateChangeListener() {
             @Override
             public void onAlarmOpen(View buttonView, AlarmBean alarmBean, boolean isChecked) {
-                // isChecked 是点击前的开关状态，发送取反后的副本，成功后重新读取列表
+                // isChecked 是开关的新状态，发送带新状态的副本，成功后重新读取列表
                 AlarmBean bean = alarmBean.copy();
-                bean.setOpen(!isChecked);
+                bean.setOpen(isChecked);
                 mAlarmManager.openOrCloseAlram(bean);
             }
         });
