@@ -134,6 +134,7 @@ public class DeepbrainChatTest extends AppTestBase {
 
     @Test
     public void phoneCall_findsContactByNameOrPinyinLetters() throws Exception {
+        Table.cursors.clear();
         Robolectric.setupContentProvider(Table.class, "com.android.contacts");
         Robolectric.setupContentProvider(Table.class, "call_log");
         addContact("张三", "13800000001");
@@ -151,6 +152,9 @@ public class DeepbrainChatTest extends AppTestBase {
         assertEquals("通讯录中没有找到王五", say("给王五打电话"));
         // the call log keeps the name as written, with its space
         assertTrue(ContactsManager.getInstance(app).searchByName("赵六").toString().contains("number='13800000004', date="));
+        for (Cursor cursor : Table.cursors) {
+            assertTrue("every query closed, also those with no rows", cursor.isClosed());
+        }
     }
 
     @Test
@@ -257,6 +261,7 @@ public class DeepbrainChatTest extends AppTestBase {
 
     /** The contacts and call-log providers of a phone, as one table each. */
     public static class Table extends ContentProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
         private SQLiteDatabase db;
 
         @Override
@@ -268,7 +273,9 @@ public class DeepbrainChatTest extends AppTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("t", projection, selection, args, null, null, order);
+            Cursor cursor = db.query("t", projection, selection, args, null, null, order);
+            cursors.add(cursor);
+            return cursor;
         }
 
         @Override
