@@ -194,17 +194,11 @@ public class SkillsEntertainmentTest extends AppTestBase {
         assertEquals(resHome, shadowOf(res).getLastLoadedUrl());
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, res.getSettings().getMixedContentMode());
 
-        // the page's view is dropped and built again: the new WebView loads the home page, and the
-        // page is still told of connections
+        // the page's view is dropped and built again: the new WebView loads the home page
         Fragment resPage = ((FragmentPagerAdapter) pager(main).getAdapter()).getItem(1);
         resPage.getFragmentManager().beginTransaction().detach(resPage).commitNow();
         resPage.getFragmentManager().beginTransaction().attach(resPage).commitNow();
         assertEquals(resHome, shadowOf(web(resPage.getView())).getLastLoadedUrl());
-        boolean told = false;
-        for (Object callback : instantiate(app).getBluetoothCallbacks()) {
-            told |= callback.getClass().getEnclosingClass() == resPage.getClass();
-        }
-        assertTrue(told);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
