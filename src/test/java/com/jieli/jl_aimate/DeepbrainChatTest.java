@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: voice chat through the speaker with the deepbrain platform (NLP 1, Baidu ASR/TTS). */
+/** Voice chat through the speaker with the deepbrain platform (NLP 1, Baidu ASR/TTS). */
 public class DeepbrainChatTest extends AppTestBase {
     private static final String RES = "http://api.deepbrain.ai:8383/deep-brain-api/res/";
     private DeepbrainServer server;

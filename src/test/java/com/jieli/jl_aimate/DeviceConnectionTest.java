@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: connecting a speaker from the drawer, its licence, failures and disconnects. */
+/** Connecting a speaker from the drawer, its licence, failures and disconnects. */
 public class DeviceConnectionTest extends AppTestBase {
     private static final String OLDTREE_HELLO = "你好呀，有什么可以帮你的吗？";
     private static final String DEEPBRAIN_HELLO = "你好，有什么可以帮你的吗";

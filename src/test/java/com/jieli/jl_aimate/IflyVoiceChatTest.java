@@ -23,7 +23,7 @@ import standin.SpeechWorld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J6: voice chat with iFly recognition and voices. */
+/** Voice chat with iFly recognition and voices. */
 public class IflyVoiceChatTest extends AppTestBase {
     private static final String NOT_HEARD = "我没有听清楚，请再说一遍";
     private DeepbrainServer server;

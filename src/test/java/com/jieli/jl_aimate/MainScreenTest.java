@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the main screen and its drawer. */
+/** The main screen and its drawer. */
 public class MainScreenTest extends AppTestBase {
 
     @Test

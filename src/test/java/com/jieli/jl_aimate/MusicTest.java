@@ -36,7 +36,7 @@ import static com.jieli.audio.media_player.JL_PlayMode.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 player screen, J8 local music, J9 playback engine. */
+/** Player screen, local music, playback engine. */
 public class MusicTest extends AppTestBase {
     private ShadowMediaPlayer shadowPlayer;
     private final List<String> requests = new ArrayList<>();
@@ -128,7 +128,7 @@ public class MusicTest extends AppTestBase {
     }
 
     @Test
-    public void j7_playerScreenDrivesPhoneThenSpeaker() {
+    public void playerScreenDrivesPhoneThenSpeaker() {
         Activity local = openLocalPage(startApp());
         ((RecyclerView) local.findViewById(R.id.rv_default_local_music)).getChildAt(1).performClick();
         local.findViewById(R.id.top_right_iv).performClick();
@@ -193,7 +193,7 @@ public class MusicTest extends AppTestBase {
     }
 
     @Test
-    public void j8_localPageListsPlaysCollectsAndKeepsHistory() {
+    public void localPageListsPlaysCollectsAndKeepsHistory() {
         Activity local = openLocalPage(startApp());
         RecyclerView rv = local.findViewById(R.id.rv_default_local_music);
         assertEquals("Charlie", ((TextView) rv.getChildAt(2).findViewById(R.id.tv_music_name)).getText().toString());
@@ -217,7 +217,7 @@ public class MusicTest extends AppTestBase {
     }
 
     @Test
-    public void j9_goneSongSkipped_advancesAtEnd_followsFocusAndMediaButtons() {
+    public void goneSongSkipped_advancesAtEnd_followsFocusAndMediaButtons() {
         ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Charlie.mp3"), new FileNotFoundException());
         RecyclerView rv = openLocalPage(startApp()).findViewById(R.id.rv_default_local_music);
         rv.getChildAt(0).performClick();

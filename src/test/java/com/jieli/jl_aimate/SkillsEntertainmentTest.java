@@ -36,7 +36,7 @@ import static com.jieli.bluetooth.rcsp.JL_BluetoothRcsp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: J12 skills, J13 about/settings, J14 tabs, J15 deepbrain pages, J16 albums heard. */
+/** Skills page, about and settings, entertainment tabs, deepbrain pages, albums heard. */
 public class SkillsEntertainmentTest extends AppTestBase {
     private DeepbrainServer server;
 
@@ -46,7 +46,7 @@ public class SkillsEntertainmentTest extends AppTestBase {
     }
 
     @Test
-    public void j12_grid_tips_recordingsPlaySavedPcm() throws Exception {
+    public void skillsGrid_tips_recordingsPlaySavedPcm() throws Exception {
         click(Robolectric.buildActivity(ParamSettingActivity.class).setup().get(), R.id.play_file_speex, R.id.play_streamm_speex);
         MainActivity main = startApp();
         AdapterView<?> grid = main.findViewById(R.id.skill_grid_view);
@@ -78,7 +78,7 @@ public class SkillsEntertainmentTest extends AppTestBase {
     }
 
     @Test
-    public void j12_skillSubLists_unknownTitleNone() {
+    public void skillSubLists_unknownTitleNone() {
         MainActivity main = startApp();
         String[] titles = {"生活", "教育", "工具", "娱乐", "天文"};
         String[] lists = {"天气 出行 闹钟 备忘录 时间", "百科 翻译 计算", "播放控制 闹钟 计算", "音乐 笑话 电台 听声音", null};
@@ -92,7 +92,7 @@ public class SkillsEntertainmentTest extends AppTestBase {
     }
 
     @Test
-    public void j13_about_settingsPersist_managerFollows() throws Exception {
+    public void about_settingsPersist_managerFollows() throws Exception {
         startDeepbrain();
         MainActivity main = startApp();
         TextView version = open(main, R.id.menu_about, GenericActivity.class).findViewById(R.id.about_version_tv);
@@ -127,7 +127,7 @@ public class SkillsEntertainmentTest extends AppTestBase {
     }
 
     @Test
-    public void j14_tabsFollowBits_markerMoves_rebuilt() {
+    public void tabsFollowBits_markerMoves_rebuilt() {
         MainActivity main = openMusic();
         SimulatedSpeaker unlicensed = connect(SimulatedSpeaker.add("音箱", "AA:BB:CC:DD:EE:41", null).enableConfig(0x3f));
         assertEquals("设备* 我的 @0 IndependentDeviceResMerge LocalMusic", tabs(main)); // no licence yet
@@ -150,7 +150,7 @@ public class SkillsEntertainmentTest extends AppTestBase {
     }
 
     @Test
-    public void j15_tipUntilLicence_homePages_backWalksHistory_failedLoadReloaded() throws Exception {
+    public void tipUntilLicence_homePages_backWalksHistory_failedLoadReloaded() throws Exception {
         startDeepbrain();
         MainActivity main = openMusic();
         GenericActivity.toFragmentByTag(main, "SkillsWebFragment");
@@ -204,7 +204,7 @@ public class SkillsEntertainmentTest extends AppTestBase {
     }
 
     @Test
-    public void j16_albumsHeard_tapOpensAlbum_songPlaysAlbum() throws Exception {
+    public void albumsHeard_tapOpensAlbum_songPlaysAlbum() throws Exception {
         for (int id = 2001; id <= 2005; id++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/oldtree/" + id + ".mp3"),
                     new ShadowMediaPlayer.MediaInfo(60000, 10));

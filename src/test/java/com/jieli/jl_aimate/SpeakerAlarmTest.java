@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the speaker's alarms (FragmentContainerActivity with the alarm list and setting pages). */
+/** The speaker's alarms (FragmentContainerActivity with the alarm list and setting pages). */
 public class SpeakerAlarmTest extends AppTestBase {
     private SimulatedSpeaker speaker;
     private Activity list;

@@ -15,7 +15,7 @@ import standin.SimulatedSpeaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10: the speaker's storages on the Music tab's device page. */
+/** The speaker's storages on the Music tab's device page. */
 public class SpeakerStorageTest extends AppTestBase {
     private MainActivity main;
     private SimulatedSpeaker speaker;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the start from WelcomeActivity. */
+/** The start from WelcomeActivity. */
 public class StartTest extends AppTestBase {
 
     @Test

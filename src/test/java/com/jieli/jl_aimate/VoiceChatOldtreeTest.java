@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: voice chat through the speaker with the oldtree platform (Baidu recognition and voice). */
+/** Voice chat through the speaker with the oldtree platform (Baidu recognition and voice). */
 public class VoiceChatOldtreeTest extends AppTestBase {
     private static final String NOT_HEARD = "我没有听清楚，请再说一遍";
     private SimulatedSpeaker speaker;
