@@ -15,17 +15,17 @@ public class AiRcspManager {
     public static final byte CMD_AI_RECOVER_STATE = (byte) 0x98;
     public static final byte CHILD_CMD_AI_RECOVER_STATE = 0X03;
 
-    public static final byte ACTION_AI_FINISH_REMAIN = (byte) 0x00;
+    public static final byte ACTION_AI_FINISH_REMAIN = 0x00;
 
-    public static final byte ACTION_AI_FINISH_RESUME = (byte) 0x01;
+    public static final byte ACTION_AI_FINISH_RESUME = 0x01;
 
-    public static final byte ACTION_AI_FINISH_PREV = (byte) 0x02;
+    public static final byte ACTION_AI_FINISH_PREV = 0x02;
 
-    public static final byte ACTION_AI_FINISH_NEXT = (byte) 0x03;
+    public static final byte ACTION_AI_FINISH_NEXT = 0x03;
 
-    public static final byte ACTION_AI_FINISH_PAUSE = (byte) 0x04;
+    public static final byte ACTION_AI_FINISH_PAUSE = 0x04;
 
-    public static final byte ACTION_AI_FINISH_PLAY = (byte) 0x05;
+    public static final byte ACTION_AI_FINISH_PLAY = 0x05;
 
     private AiRcspManager() {
         mVoiceInteractionCallbacks = new ArrayList<>();

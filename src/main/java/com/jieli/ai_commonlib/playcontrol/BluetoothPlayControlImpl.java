@@ -22,7 +22,7 @@ class BluetoothPlayControlImpl implements PlayControl {
     private String tag = getClass().getSimpleName();
     private JL_BluetoothRcsp mJl_bluetoothRcsp;
     private PlayControlCallback mPlayControlCallback;
-    private boolean onFrontdesk = false;//是否是前台
+    private boolean isForeground = false;//是否是前台
     /**
      * Static, so all instances share it. While true, setVolume, volumeUp and volumeDown do
      * nothing. It is set after a successful volume write and cleared by refresh, a connection
@@ -34,7 +34,7 @@ class BluetoothPlayControlImpl implements PlayControl {
      * run there too.
      */
     private Handler mHandler = new Handler();
-    private int start;
+    private int currentTime;
     /**
      * Ticker that advances the local play position by 1000 ms each second and reports it, so the
      * display moves between device time reports. It stops itself once the screen is no longer in
@@ -43,17 +43,17 @@ class BluetoothPlayControlImpl implements PlayControl {
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!onFrontdesk) {
+            if (!isForeground) {
                 mHandler.removeCallbacks(mRunnable);
                 return;
             }
-            start += 1000;
+            currentTime += 1000;
             // Removing before posting keeps at most one tick pending, even if the ticker was also
             // posted from elsewhere.
             mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, 1000);
             if (mPlayControlCallback != null) {
-                mPlayControlCallback.onCurrentTimeChange(start);
+                mPlayControlCallback.onCurrentTimeChange(currentTime);
             }
         }
     };
@@ -208,7 +208,7 @@ class BluetoothPlayControlImpl implements PlayControl {
         }
     }
 
-    private void volumeUp(int i) {
+    private void volumeUp(int step) {
         Logcat.i("zzc", "volumeUp : " + mJl_bluetoothRcsp.getStateInfos().currentVolume);
         if (isSetVolume || mJl_bluetoothRcsp.getConnectedDevice() == null) {
             return;
@@ -220,7 +220,7 @@ class BluetoothPlayControlImpl implements PlayControl {
             ToastUtil.showToastTop("当前音量：" + volume, Toast.LENGTH_SHORT);
             return;
         }
-        volume += i;
+        volume += step;
         // Clamp to the maximum. For example, volume 12 with max 15 and step 6 gives 18, which is
         // sent as 15.
         if (volume > maxVolume) {
@@ -239,7 +239,7 @@ class BluetoothPlayControlImpl implements PlayControl {
         volumeDown(6);
     }
 
-    private void volumeDown(int number) {
+    private void volumeDown(int step) {
         Logcat.i("zzc", "volumeDown : " + mJl_bluetoothRcsp.getStateInfos().currentVolume);
         if (isSetVolume || mJl_bluetoothRcsp.getConnectedDevice() == null) {
             return;
@@ -250,7 +250,7 @@ class BluetoothPlayControlImpl implements PlayControl {
             return;
         }
         // Floor at 0. For example, volume 4 with step 6 sends 0.
-        volume = Math.max(volume - number, 0);
+        volume = Math.max(volume - step, 0);
         setVolume(volume);
     }
 
@@ -366,7 +366,7 @@ class BluetoothPlayControlImpl implements PlayControl {
 
     @Override
     public void onStart() {
-        onFrontdesk = true;
+        isForeground = true;
         // The ticker only starts if the device is already playing. Otherwise it starts when a time
         // report arrives during playback.
         if (isPlay()) {
@@ -376,7 +376,7 @@ class BluetoothPlayControlImpl implements PlayControl {
 
     @Override
     public void onPause() {
-        onFrontdesk = false;
+        isForeground = false;
         mHandler.removeCallbacks(mRunnable);
     }
 
@@ -476,14 +476,14 @@ class BluetoothPlayControlImpl implements PlayControl {
             if (mPlayControlCallback != null) {
                 // The device reports whole seconds. Storing milliseconds lets the ticker add 1000
                 // per step: 75 s becomes 75000.
-                start = second * 1000;
+                currentTime = second * 1000;
                 if (mJl_bluetoothRcsp.isDeviceMusicPlay()) {
                     // The ticker is re-based on the new position. Removing first avoids two ticks
                     // per second.
                     mHandler.removeCallbacks(mRunnable);
                     mHandler.post(mRunnable);
                 }
-                mPlayControlCallback.onCurrentTimeChange(start);
+                mPlayControlCallback.onCurrentTimeChange(currentTime);
             }
         }
 

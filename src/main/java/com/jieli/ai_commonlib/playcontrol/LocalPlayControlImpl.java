@@ -22,7 +22,7 @@ class LocalPlayControlImpl implements PlayControl {
     private PlayControlCallback mPlayControlCallback;
     private AudioManager mAudioManager;
     private Context mContext;
-    private boolean onFrontdesk = false;//是否是前台
+    private boolean isForeground = false;//是否是前台
     private Handler mHandler = new Handler();
     /**
      * 前台播放时每秒上报一次播放进度
@@ -31,7 +31,7 @@ class LocalPlayControlImpl implements PlayControl {
         @Override
         public void run() {
             mHandler.removeCallbacks(mRunnable);
-            if (!onFrontdesk || !isPlay()) {
+            if (!isForeground || !isPlay()) {
                 return;
             }
             if (mPlayControlCallback != null) {
@@ -191,13 +191,13 @@ class LocalPlayControlImpl implements PlayControl {
 
     @Override
     public void onStart() {
-        onFrontdesk = true;
+        isForeground = true;
         mHandler.post(mRunnable);
     }
 
     @Override
     public void onPause() {
-        onFrontdesk = false;
+        isForeground = false;
         mHandler.removeCallbacks(mRunnable);
     }
 
@@ -208,7 +208,7 @@ class LocalPlayControlImpl implements PlayControl {
                 mPlayControlCallback.onPlayStateChange(true);
                 mPlayControlCallback.onDurationTimeChange(mJL_MediaPlayer.getDuration());
             }
-            if (onFrontdesk) {
+            if (isForeground) {
                 mHandler.post(mRunnable);
             }
         }

@@ -30,10 +30,10 @@ public class PlayControlImpl implements PlayControl {
         }
         // TF mode forces device mode whatever the argument is. Non-short-circuit "|" evaluates
         // both sides but gives the same result as "||".
-        boolean devieMode = BaseSpeechAiHandler.isTfMode() | isDeviceMode;
-        mPlayControl = devieMode ? mBluetoothPlayControl : mLocalPlayControl;
+        boolean deviceMode = BaseSpeechAiHandler.isTfMode() | isDeviceMode;
+        mPlayControl = deviceMode ? mBluetoothPlayControl : mLocalPlayControl;
         mPlayControl.setPlayControlCallback(controlCallback);
-        controlCallback.onModeChange(devieMode ? 1 : 0);
+        controlCallback.onModeChange(deviceMode ? 1 : 0);
         // Refresh runs after the callback is attached, so listeners receive the new source's
         // current state.
         mPlayControl.refresh();
@@ -243,9 +243,9 @@ public class PlayControlImpl implements PlayControl {
         }
 
         @Override
-        public void onArtistChange(String title) {
+        public void onArtistChange(String artist) {
             for (PlayControlCallback callback : callbackList) {
-                callback.onArtistChange(title);
+                callback.onArtistChange(artist);
             }
         }
 
@@ -278,9 +278,9 @@ public class PlayControlImpl implements PlayControl {
         }
 
         @Override
-        public void onValumeChange(int max, int current) {
+        public void onValumeChange(int current, int max) {
             for (PlayControlCallback callback : callbackList) {
-                callback.onValumeChange(max, current);
+                callback.onValumeChange(current, max);
             }
         }
 

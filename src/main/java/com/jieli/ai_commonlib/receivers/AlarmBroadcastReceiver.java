@@ -51,18 +51,18 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 // is spoken.
                 mBaseSpeechAiHandler.setLockDevice(true);//播放闹钟事件，锁定不监听设备消息
                 mBaseSpeechAiHandler.pauseAudioPlay();
-                String textNofity = robotName + "提醒你,";
+                String notifyText = robotName + "提醒你,";
                 if (!TextUtils.isEmpty(eventText)) {
                     if (eventText.equals("未知日程")) {
-                        textNofity += (eventText + "的时间到了");
+                        notifyText += (eventText + "的时间到了");
                     } else {
                         // For example, "开会" gives "该开会了". "吃饭了" gives "该吃饭了", with no doubled 了.
-                        textNofity += ("该" + (eventText.endsWith("了") ? eventText : eventText + "了"));
+                        notifyText += ("该" + (eventText.endsWith("了") ? eventText : eventText + "了"));
                     }
                 } else {
-                    textNofity += "时间到了";
+                    notifyText += "时间到了";
                 }
-                mBaseSpeechAiHandler.speakText(233, textNofity);
+                mBaseSpeechAiHandler.speakText(233, notifyText);
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.jieli.ai_commonlib.sco;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Build;
 
 import com.jieli.component.Logcat;
@@ -23,8 +25,8 @@ public class CheckAudioSource extends Thread {
     /**
      * createRecordManager runs on the constructing thread, so its onError can fire before start().
      */
-    public CheckAudioSource(IDataListener<Integer> IDataListener) {
-        this.mIntegerIDataListener = IDataListener;
+    public CheckAudioSource(IDataListener<Integer> listener) {
+        this.mIntegerIDataListener = listener;
         createRecordManager();
     }
 
@@ -32,13 +34,12 @@ public class CheckAudioSource extends Thread {
     public void run() {
         Logcat.e("sen:", "brand=" + Build.BRAND + "\tservsion=" + Build.VERSION.SDK_INT);
 
-        // This brand and SDK combination reports source 7 without recording.
-        if (Build.BRAND.equals("HONOR") && Build.VERSION.SDK_INT == 24) {
-            mIntegerIDataListener.onSuccess(7);
+        // This brand and SDK combination reports its source without recording.
+        if (Build.BRAND.equals("HONOR") && Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
+            mIntegerIDataListener.onSuccess(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
             return;
         }
-        // 1 is AudioRecord.STATE_INITIALIZED.
-        if (audioRecord == null || audioRecord.getState() != 1) {
+        if (audioRecord == null || audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             if (mIntegerIDataListener != null)
                 mIntegerIDataListener.onError(5208, "录音机未初始化");
             return;
@@ -58,18 +59,17 @@ public class CheckAudioSource extends Thread {
 
     private void createRecordManager() {
         if (config == null) config = new AudioConfig();
-        // Encoding 2 is 16-bit PCM and channel config 16 is mono. Everything else counts as 8-bit
-        // or stereo.
-        int audioFormat = config.getAudioFormat() == 2 ? 16 : 8;
-        int channel = config.getChannelConfig() == 16 ? 1 : 2;
+        // Any other encoding counts as 8-bit and any other channel config as stereo.
+        int bitsPerSample = config.getAudioFormat() == AudioFormat.ENCODING_PCM_16BIT ? 16 : 8;
+        int channelCount = config.getChannelConfig() == AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
         try {
             bufferSizeInBytes = AudioRecord.getMinBufferSize(config.getAudioSampleRate(), config.getChannelConfig(), config.getAudioFormat());
-            // -2 is ERROR_BAD_VALUE. audioRecord then stays null and run reports 5208.
-            if (bufferSizeInBytes != -2) {
+            // On ERROR_BAD_VALUE audioRecord stays null and run reports 5208.
+            if (bufferSizeInBytes != AudioRecord.ERROR_BAD_VALUE) {
                 audioRecord = new AudioRecord(config.getAudioInputWay(), config.getAudioSampleRate(), config.getChannelConfig(), config.getAudioFormat(), (bufferSizeInBytes * 8));
                 // For 16-bit mono, a 1280-byte minimum gives 1280 / (16*2*1/8) = 320 bytes per
                 // read.
-                frameSize = bufferSizeInBytes / (audioFormat * 2 * channel / 8);
+                frameSize = bufferSizeInBytes / (bitsPerSample * 2 * channelCount / 8);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -80,12 +80,12 @@ public class CheckAudioSource extends Thread {
 
     private void readAndCheckData() {
         byte[] buffer = new byte[frameSize];
-        int flag = 0;
+        int frameCount = 0;
         int audioInputWay = config.getAudioInputWay();
-        int audioType = audioInputWay;
+        int audioSource = audioInputWay;
         boolean isAllZero = false;
         // ERROR_INVALID_OPERATION reads are not counted toward the 30. The first non-zero byte
-        // sets flag to 30, so the next pass exits and keeps the configured source.
+        // sets frameCount to 30, so the next pass exits and keeps the configured source.
         while (isRecord) {
             int bufferReadResult = audioRecord.read(buffer, 0, buffer.length);
             if (AudioRecord.ERROR_INVALID_OPERATION == bufferReadResult) {
@@ -94,11 +94,11 @@ public class CheckAudioSource extends Thread {
             Logcat.i("zzc", "readSize = " + bufferReadResult);
             // Any configured source other than 1 falls back to 1 after 30 silent frames. If no
             // read was ever positive, isAllZero stays false and the source is kept.
-            if (flag >= 30) {
+            if (frameCount >= 30) {
                 //已经读取了30帧
                 if (isAllZero) {
                     // silent input: switch to the other input source
-                    audioType = audioInputWay == 1 ? 7 : 1;
+                    audioSource = audioInputWay == MediaRecorder.AudioSource.MIC ? MediaRecorder.AudioSource.VOICE_COMMUNICATION : MediaRecorder.AudioSource.MIC;
                 }
                 break;
             } else {
@@ -111,18 +111,18 @@ public class CheckAudioSource extends Thread {
                     for (int position = 0; position < tempBuffer.length; position++) {
                         if ((tempBuffer[position] & 0xff) != 0) {
                             isAllZero = false;
-                            flag = 30;
+                            frameCount = 30;
                             break;
                         }
                     }
                 }
-                flag++;
+                frameCount++;
             }
         }
         // The recorder is released before reporting, so the listener can open the chosen source.
         stopRecord();
         if (mIntegerIDataListener != null)
-            mIntegerIDataListener.onSuccess(audioType);
+            mIntegerIDataListener.onSuccess(audioSource);
     }
 
     /**

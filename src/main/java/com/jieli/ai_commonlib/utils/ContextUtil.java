@@ -3,7 +3,7 @@ package com.jieli.ai_commonlib.utils;
 import android.content.Context;
 
 /**
- * 保存应用上下文，BluetoothApplication.init 设置
+ * 保存应用上下文，BluetoothApplication.onCreate 设置
  */
 public class ContextUtil {
     private static Context mContext;

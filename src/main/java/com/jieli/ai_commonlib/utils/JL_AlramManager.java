@@ -111,15 +111,15 @@ public class JL_AlramManager {
         if (!checkDeviceConnected()) return;
         int result = mJl_bluetoothRcsp.openOrCloseAalarm(alarmBean, new JL_BluetoothRcspRespond() {
             @Override
-            public void onRespond(int cmd, int value) {
-                super.onRespond(cmd, value);
+            public void onRespond(int status, int value) {
+                super.onRespond(status, value);
                 // A respond code of 5 sends the same request again through this method, which
                 // repeats the connection check. Any other nonzero code is a failure and 0 is a
                 // success.
-                if (cmd == 5) {
+                if (status == 5) {
                     openOrCloseAlram(alarmBean);
                 } else {
-                    if (cmd != 0) {
+                    if (status != 0) {
                         notifyOnAlarmOpenOrCloseFailed(alarmBean);
                     } else {
                         notifyOnAlarmOpenOrCloseSuccessed(alarmBean);
@@ -139,13 +139,13 @@ public class JL_AlramManager {
         // The device is addressed by the bean's index only.
         int result = mJl_bluetoothRcsp.deleteAlarm(alarmBean.getIndex(), new JL_BluetoothRcspRespond() {
             @Override
-            public void onRespond(int cmd, int value) {
+            public void onRespond(int status, int value) {
 
-                super.onRespond(cmd, value);
-                if (cmd == 5) {
+                super.onRespond(status, value);
+                if (status == 5) {
                     deleteAlarm(alarmBean);
                 } else {
-                    if (cmd != 0) {
+                    if (status != 0) {
                         notifyOnAlarmDeleteFailed(alarmBean);
                     } else {
                         notifyOnAlarmDeleteSuccessed(alarmBean);
@@ -171,11 +171,11 @@ public class JL_AlramManager {
 
 
             @Override
-            public void onRespond(int cmd, int value) {
-                super.onRespond(cmd, value);
-                if (cmd == 5) {
+            public void onRespond(int status, int value) {
+                super.onRespond(status, value);
+                if (status == 5) {
                     saveAlarm(alarmBean);
-                } else if (cmd != 0) {
+                } else if (status != 0) {
                     notifyOnSaveAlramFailed(alarmBean);
                 } else {
                     notifyOnSaveAlramSuccessed(alarmBean);
@@ -194,13 +194,13 @@ public class JL_AlramManager {
         if (mJl_bluetoothRcsp.getConnectedDevice() == null) return;
         int result = mJl_bluetoothRcsp.readAlarmList(new JL_BluetoothRcspRespond() {
             @Override
-            public void onRespond(int cmd, int value) {
-                super.onRespond(cmd, value);
+            public void onRespond(int status, int value) {
+                super.onRespond(status, value);
                 // Code 5 reads again. Code 0 notifies nothing here, because the list arrives
                 // through onAlarmListCallback.
-                if (cmd == 5) {
+                if (status == 5) {
                     readAlarmList();
-                } else if (cmd != 0) {
+                } else if (status != 0) {
                     notifyOnAlarmListReadFailed();
                 }
             }

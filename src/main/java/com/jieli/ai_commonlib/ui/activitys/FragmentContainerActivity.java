@@ -24,8 +24,8 @@ public class FragmentContainerActivity extends CommonActivity {
 
     private String TAG = "GenericActivity";
 
-    private View.OnClickListener rightOClickListener;
-    private View.OnClickListener leftOClickListener;
+    private View.OnClickListener rightClickListener;
+    private View.OnClickListener leftClickListener;
     private ImageView leftIv, rightIv;
 
     public static void toFragmentByTag(Context context, String tag) {
@@ -63,8 +63,8 @@ public class FragmentContainerActivity extends CommonActivity {
         rightIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rightOClickListener != null)
-                    rightOClickListener.onClick(v);
+                if (rightClickListener != null)
+                    rightClickListener.onClick(v);
             }
         });
 
@@ -73,8 +73,8 @@ public class FragmentContainerActivity extends CommonActivity {
         leftIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (leftOClickListener != null)
-                    leftOClickListener.onClick(v);
+                if (leftClickListener != null)
+                    leftClickListener.onClick(v);
                 else
                     onBackPressed();
             }
@@ -147,16 +147,16 @@ public class FragmentContainerActivity extends CommonActivity {
      * Takes View.VISIBLE, View.INVISIBLE or View.GONE. Does nothing before onCreate has bound the
      * icon.
      */
-    public void setLeftViewVisibable(int visibale) {
-        if (leftIv != null) leftIv.setVisibility(visibale);
+    public void setLeftViewVisibable(int visibility) {
+        if (leftIv != null) leftIv.setVisibility(visibility);
     }
 
     public void setLeftClickListener(View.OnClickListener listener) {
-        this.leftOClickListener = listener;
+        this.leftClickListener = listener;
     }
 
     public void setRightClickListener(View.OnClickListener listener) {
-        this.rightOClickListener = listener;
+        this.rightClickListener = listener;
     }
 
     public void updateRightViewIcon(int intRes) {
@@ -166,8 +166,8 @@ public class FragmentContainerActivity extends CommonActivity {
     }
 
 
-    public void setRightViewVisibable(int visibale) {
-        if (rightIv != null) rightIv.setVisibility(visibale);
+    public void setRightViewVisibable(int visibility) {
+        if (rightIv != null) rightIv.setVisibility(visibility);
     }
 
 

@@ -30,9 +30,9 @@ public class DefaultAlarmAdapter extends BaseItemDraggableAdapter<AlarmBean, Bas
     @Override
     protected void convert(BaseViewHolder helper, AlarmBean alarmBean) {
         if (helper == null) return;
-        final TextView tv_alarm_name = (TextView) helper.getView(R.id.tv_alarm_name);
+        final TextView tv_alarm_name = helper.getView(R.id.tv_alarm_name);
         tv_alarm_name.setText(alarmBean.getName());
-        final TextView tv_alarm_week = (TextView) helper.getView(R.id.tv_alarm_week);
+        final TextView tv_alarm_week = helper.getView(R.id.tv_alarm_week);
         tv_alarm_week.setText(AlarmBean.getRepeatDescsModify(alarmBean));
         SwitchButton sb_default_alarm = helper.getView(R.id.sw_default_alarm);
         // Recycled holders still carry the previous row's listener. Setting the state without an
@@ -51,7 +51,7 @@ public class DefaultAlarmAdapter extends BaseItemDraggableAdapter<AlarmBean, Bas
         byte min = alarmBean.getMin();
         // Each part is zero-padded to two digits, so hour 7 and minute 5 show as "07:05".
         String time = String.format("%02d", hour) + ":" + String.format("%02d", min);
-        final TextView tv_alarm_time = (TextView) helper.getView(R.id.tv_alarm_time);
+        final TextView tv_alarm_time = helper.getView(R.id.tv_alarm_time);
         tv_alarm_time.setText(time);
     }
 

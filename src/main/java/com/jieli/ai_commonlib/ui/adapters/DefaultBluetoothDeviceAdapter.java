@@ -23,7 +23,7 @@ public class DefaultBluetoothDeviceAdapter extends BaseQuickAdapter<BluetoothDev
     @Override
     protected void convert(BaseViewHolder helper, BluetoothDevice item) {
         if (helper == null || item == null) return;
-        final ImageView iv_default_bluetooth_type = (ImageView) helper.getView(R.id.iv_default_bluetooth_type);
+        final ImageView iv_default_bluetooth_type = helper.getView(R.id.iv_default_bluetooth_type);
         item.getType();
         iv_default_bluetooth_type.setImageResource(R.mipmap.ic_bluetooth);
         boolean isSelect = false;
@@ -33,7 +33,7 @@ public class DefaultBluetoothDeviceAdapter extends BaseQuickAdapter<BluetoothDev
         else isSelect = mJl_bluetoothRcsp.getConnectedDevice().getAddress().equals(item.getAddress());
         helper.getView(R.id.iv_default_bluetooth_state).setSelected(isSelect);
 
-        final TextView tv_default_bluetooth_name = (TextView) helper.getView(R.id.tv_default_bluetooth_name);
+        final TextView tv_default_bluetooth_name = helper.getView(R.id.tv_default_bluetooth_name);
         // Devices with a null or empty name show their address instead.
         tv_default_bluetooth_name.setText(TextUtils.isEmpty(item.getName()) ? item.getAddress() : item.getName());
 

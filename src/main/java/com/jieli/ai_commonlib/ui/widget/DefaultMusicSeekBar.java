@@ -47,20 +47,20 @@ public class DefaultMusicSeekBar extends View {
     }
 
 
-    public void setProgress(int mProgress) {
-        this.mProgress = mProgress;
+    public void setProgress(int progress) {
+        this.mProgress = progress;
         // Position is scaled by the width. For example, width 400, progress 25 and max 100 give
         // 100 px. onDraw recomputes it anyway.
-        this.mCurrentPos = (int) (getWidth() * (mProgress * 1.0f / mMax));
+        this.mCurrentPos = (int) (getWidth() * (progress * 1.0f / mMax));
         invalidate();
     }
 
-    public void setMax(int mMax) {
+    public void setMax(int max) {
         // Negative maxima are ignored. Zero is accepted.
-        if (mMax < 0) {
+        if (max < 0) {
             return;
         }
-        this.mMax = mMax;
+        this.mMax = max;
         invalidate();
     }
 

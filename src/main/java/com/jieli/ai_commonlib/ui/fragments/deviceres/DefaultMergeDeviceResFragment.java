@@ -1,5 +1,6 @@
 package com.jieli.ai_commonlib.ui.fragments.deviceres;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -44,11 +45,11 @@ public class DefaultMergeDeviceResFragment extends AbstractDeviceResFragment {
     }
 
     private void findViews(View root) {
-        rcDeviceRes = (RecyclerView) root.findViewById(R.id.rc_device_res_list);
-        tvcurrentPath = (TextView) root.findViewById(R.id.tv_device_current);
-        tvDeviceName = (TextView) root.findViewById(R.id.tv_device_name);
-        ivPathback = (ImageView) root.findViewById(R.id.iv_device_current);
-        tvEmptyList = (TextView) root.findViewById(R.id.tv_device_card_empty_view);
+        rcDeviceRes = root.findViewById(R.id.rc_device_res_list);
+        tvcurrentPath = root.findViewById(R.id.tv_device_current);
+        tvDeviceName = root.findViewById(R.id.tv_device_name);
+        ivPathback = root.findViewById(R.id.iv_device_current);
+        tvEmptyList = root.findViewById(R.id.tv_device_card_empty_view);
 
         tvcurrentPath.setOnClickListener(onClickListener);
         tvDeviceName.setOnClickListener(onClickListener);
@@ -85,13 +86,12 @@ public class DefaultMergeDeviceResFragment extends AbstractDeviceResFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The item at the clicked position is passed on unchanged.
-                JL_BluetoothRcspDeviceMusic.JL_FileInfoItem fileInfoItem = mDefaultDeviceResAdapter.getItem(position);
-                handlerListItemClick(fileInfoItem);
+                handlerListItemClick(mDefaultDeviceResAdapter.getItem(position));
             }
         });
         rcDeviceRes.setHasFixedSize(true);
         rcDeviceRes.setLayoutManager(new LinearLayoutManager(getContext()));
-        rcDeviceRes.addItemDecoration(new CommonDecoration(getContext(), LinearLayoutManager.VERTICAL, -7829368, 1));
+        rcDeviceRes.addItemDecoration(new CommonDecoration(getContext(), LinearLayoutManager.VERTICAL, Color.GRAY, 1));
     }
 
     @Override
