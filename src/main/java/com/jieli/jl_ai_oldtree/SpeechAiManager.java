@@ -96,9 +96,9 @@ public class SpeechAiManager implements ISpeechAiFunc {
     }
 
     @Override
-    public void startAsr(String bluetoothId) {
+    public void startAsr(String inFile) {
         mTranslateLan = null;
-        beginAsr(bluetoothId);
+        beginAsr(inFile);
     }
 
     /**
@@ -138,8 +138,8 @@ public class SpeechAiManager implements ISpeechAiFunc {
     }
 
     @Override
-    public void writeData(byte[] optData) {
-        mSpeechAiFactory.getAsrAction().writeAudioData(optData);
+    public void writeData(byte[] data) {
+        mSpeechAiFactory.getAsrAction().writeAudioData(data);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class SpeechAiManager implements ISpeechAiFunc {
     }
 
     @Override
-    public void speak(String content, String id) {
-        mSpeechAiFactory.getTtsAction().speak(content, id);
+    public void speak(String content, String utteranceId) {
+        mSpeechAiFactory.getTtsAction().speak(content, utteranceId);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class SpeechAiManager implements ISpeechAiFunc {
 
     private AsrCallback mAsrCallback = new AsrCallback() {
         @Override
-        public void onVolumeChanged(int volume, byte[] mic_data) {
+        public void onVolumeChanged(int volume, byte[] data) {
             dispatch(new Event() {
                 @Override
                 public void on(SpeechAiListener listener) {
@@ -387,25 +387,25 @@ public class SpeechAiManager implements ISpeechAiFunc {
         }
 
         @Override
-        public void onResult(final String jsonString) {
-            Debug.i(tag, "----------------------asr result-------------- " + jsonString);
+        public void onResult(final String text) {
+            Debug.i(tag, "----------------------asr result-------------- " + text);
             final NluResult<String> nluResult = new NluResult<>();
-            nluResult.setOriginalJson(jsonString);
-            nluResult.setParseResult(jsonString);
+            nluResult.setOriginalJson(text);
+            nluResult.setParseResult(text);
             dispatch(new Event() {
                 @Override
                 public void on(SpeechAiListener listener) {
                     listener.changeAsrStatus(6);
-                    listener.onAsrResult(jsonString);
+                    listener.onAsrResult(text);
                     listener.handlerNluResult(nluResult);
                 }
             });
             String[] lan = mTranslateLan;
             mTranslateLan = null;
             if (lan != null) {
-                requestTranslate(jsonString, lan);
+                requestTranslate(text, lan);
             } else {
-                requestNlp(jsonString);
+                requestNlp(text);
             }
         }
 

@@ -82,14 +82,14 @@ public class SpeechAiFactory implements INluHandler<DomainResult> {
     }
 
     @Override
-    public void onHandler(DomainResult instruction, HandlerResultListener listener) {
+    public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
         for (Map.Entry<CommandCode, INluHandler<DomainResult>> entry : handlerMap.entrySet()) {
-            if (entry.getKey().getCode().equals(instruction.getIntent())) {
-                entry.getValue().onHandler(instruction, listener);
+            if (entry.getKey().getCode().equals(domainResult.getIntent())) {
+                entry.getValue().onHandler(domainResult, listener);
                 return;
             }
         }
-        defaultHandler.onHandler(instruction, listener);
+        defaultHandler.onHandler(domainResult, listener);
     }
 
     /**

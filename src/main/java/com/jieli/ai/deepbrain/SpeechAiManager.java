@@ -178,15 +178,15 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
     }
 
     @Override
-    public void startAsr(String bluetoothId) {
+    public void startAsr(String inFile) {
         beginTime = new Date().getTime();
         Log.e(tag, "----------------------begin asr---------------");
-        mSpeechAiFactory.getAsrAction().startAsr(bluetoothId);
+        mSpeechAiFactory.getAsrAction().startAsr(inFile);
     }
 
     @Override
-    public void writeData(byte[] optData) {
-        mSpeechAiFactory.getAsrAction().writeAudioData(optData);
+    public void writeData(byte[] data) {
+        mSpeechAiFactory.getAsrAction().writeAudioData(data);
     }
 
     @Override
@@ -200,8 +200,8 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
     }
 
     @Override
-    public void speak(String content, String id) {
-        mSpeechAiFactory.getTtsAction().speak(content, id);
+    public void speak(String content, String utteranceId) {
+        mSpeechAiFactory.getTtsAction().speak(content, utteranceId);
     }
 
     @Override
@@ -241,9 +241,9 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
     /**
      * request nlp server for the recognized text
      *
-     * @param json recognized text
+     * @param text recognized text
      */
-    public void requestNlp(String json) {
+    public void requestNlp(String text) {
 
         Log.e(tag, "----------------------begin nlp---------------");
         NetWorkSmoothCheckUtil.getInstance().startRequest();
@@ -251,8 +251,8 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
         final long beginNlp = new Date().getTime();
 
         ServiceRequest requestData = new ServiceRequest();
-        warpHeader(requestData); //设置开放平台帐号信息
-        addNlpData(requestData, json); //设置识别结果
+        wrapHeader(requestData); //设置开放平台帐号信息
+        addNlpData(requestData, text); //设置识别结果
         addLocationInfo(requestData);//城市
 
 
@@ -294,8 +294,8 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
                     if (null != domainResult) {
                         mSpeechAiFactory.onHandler(domainResult, new INluHandler.HandlerResultListener() {
                             @Override
-                            public void onResult(SpeechAiResult instruction) {
-                                dispatchSpeechAiResult(instruction);
+                            public void onResult(SpeechAiResult result) {
+                                dispatchSpeechAiResult(result);
                             }
                         });
                     }
@@ -338,9 +338,9 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
     }
 
 
-    private void addNlpData(ServiceRequest requestData, String json) {
+    private void addNlpData(ServiceRequest requestData, String text) {
         NlpData nlpData = new NlpData();
-        nlpData.setInputText(json);
+        nlpData.setInputText(text);
         requestData.setNlpData(nlpData);
 
     }
@@ -356,7 +356,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
     }
 
 
-    private void warpHeader(ServiceRequest requestData) {
+    private void wrapHeader(ServiceRequest requestData) {
         RequestHead requestHead = new RequestHead();
         addAccountInfo(requestHead);
         addSecurityToken(requestHead);
@@ -377,8 +377,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
         CommandData commandData = serviceResponse.getCommandData();
         if (null == commandData) {
             Debug.e(tag, "commandData is null");
-            SpeechAiResult instruction = failResult(-1, getRobotName() + "不理解你的话");
-            dispatchSpeechAiResult(instruction);
+            dispatchSpeechAiResult(failResult(-1, getRobotName() + "不理解你的话"));
             return null;
         }
         DomainResult domainResult = new DomainResult();
@@ -420,7 +419,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
 
     private AsrCallback mAsrCallback = new AsrCallback() {
         @Override
-        public void onVolumeChanged(int volume, byte[] mic_data) {
+        public void onVolumeChanged(int volume, byte[] data) {
             callBacker.onAsrVolume(volume, volume);
         }
 
@@ -438,20 +437,20 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
         }
 
         @Override
-        public void onResult(String jsonString) {
+        public void onResult(String text) {
             Log.e(tag, "----------------------asr result-------------- take time=" + (new Date().getTime() - beginTime));
 
             NluResult<String> nluResult = new NluResult<>();
-            nluResult.setOriginalJson(jsonString);
-            nluResult.setParseResult(jsonString);
+            nluResult.setOriginalJson(text);
+            nluResult.setParseResult(text);
             //asr finish
             callBacker.changeAsrStatus(6);
-            callBacker.onAsrResult(jsonString);
+            callBacker.onAsrResult(text);
 
             callBacker.handlerNluResult(nluResult);
             if (!mSpeechAiFactory.isHandlerNluResult() && isNaviEnable()) {
                 //在这里处理导航
-                NavigationBean navigationBean = CommonUtil.judgeNavigation(jsonString);
+                NavigationBean navigationBean = CommonUtil.judgeNavigation(text);
                 if (null != navigationBean) {
                     SpeechAiResult speechAiResult = new SpeechAiResult();
                     speechAiResult.setType(5);
@@ -470,7 +469,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
                 }
             }
             if (!mSpeechAiFactory.isHandlerNluResult()) {
-                requestNlp(jsonString);
+                requestNlp(text);
             }
         }
 

@@ -7,12 +7,12 @@ import com.jieli.jlAI.bean.SpeechAiResult;
  */
 public interface INluHandler<T> {
 
-    void onHandler(T instruction, HandlerResultListener listener);
+    void onHandler(T domainResult, HandlerResultListener listener);
 
     /**
      * 处理结果回调
      */
     interface HandlerResultListener {
-        void onResult(SpeechAiResult instruction);
+        void onResult(SpeechAiResult result);
     }
 }

@@ -14,17 +14,17 @@ public interface ISpeechAiFunc {
     void stopWakeup();
 
     /**
-     * @param bluetoothId 识别的输入：文件路径、"stream"（writeData写入的语音流）或空（麦克风）
+     * @param inFile 识别的输入：文件路径、"stream"（writeData写入的语音流）或空（麦克风）
      */
-    void startAsr(String bluetoothId);
+    void startAsr(String inFile);
 
-    void writeData(byte[] optData);
+    void writeData(byte[] data);
 
     void cancelAsr();
 
     void stopAsr();
 
-    void speak(String content, String id);
+    void speak(String content, String utteranceId);
 
     void synthesize(String text, String utteranceId);
 

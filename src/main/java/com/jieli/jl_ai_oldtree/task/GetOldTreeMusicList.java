@@ -44,23 +44,22 @@ public class GetOldTreeMusicList extends Thread {
             }
             return;
         }
-        String mAlbumId = mAnalysisResult.getAlbumId();
-        Debug.i("zzc", "mAlbumId : " + mAlbumId);
+        String albumId = mAnalysisResult.getAlbumId();
+        Debug.i("zzc", "mAlbumId : " + albumId);
 
-        long times = new Date().getTime();
-        // Only all-digit ids get the range check below. Other ids go straight to the album query.
-        boolean isNumeric = TextUtils.isDigitsOnly(mAlbumId);
+        long startTime = new Date().getTime();
+        // Only all-digit ids get the zero check below. Other ids go straight to the album query.
+        boolean isNumeric = TextUtils.isDigitsOnly(albumId);
         if (isNumeric) {
-            // A numeric id of zero, or an empty id, is rejected before any query is made. Ids of
-            // any length are checked, also those longer than an int holds.
-            if (mAlbumId.matches("0*")) {
+            // A numeric id of zero, or an empty id, is rejected before any query is made.
+            if (albumId.matches("0*")) {
                 if (listener != null) {
                     listener.onError(60981, OldTreeCode.translateCode(60981));
                 }
                 return;
             }
         }
-        AlbumResult albumResult = mAnalysis.queryAlbum(mAlbumId, 5000, 3);
+        AlbumResult albumResult = mAnalysis.queryAlbum(albumId, 5000, 3);
         if (albumResult == null) {
             if (listener != null) {
                 listener.onError(60981, OldTreeCode.translateCode(60981));
@@ -68,12 +67,11 @@ public class GetOldTreeMusicList extends Thread {
             return;
         }
         String author = albumResult.getAuthor();
-        String smallPic = albumResult.getSmallPicUrl();
         String bigPic = albumResult.getBigPicUrl();
         albumName = albumResult.getName();
         String playSongId = mAnalysisResult.getSongId();
         Debug.i("zzc", "author : " + author + " ,playSongId : " + playSongId + " ,bigPicUrl : " + bigPic + " ,albumName : " + albumName
-                + "\ttake time =" + (new Date().getTime() - times));
+                + "\ttake time =" + (new Date().getTime() - startTime));
         String[] albumSongIds = albumResult.getSongId();
         // A missing song id array is treated the same as a failed query.
         if (albumSongIds == null) {
@@ -84,16 +82,16 @@ public class GetOldTreeMusicList extends Thread {
             return;
         }
         musicList = new ArrayList<>();
-        for (String aSongIdArray : albumSongIds) {
+        for (String songId : albumSongIds) {
             // Blank ids are skipped and do not count toward the 15-track limit.
-            if (aSongIdArray == null || aSongIdArray.length() <= 0) {
+            if (songId == null || songId.length() <= 0) {
                 continue;
             }
             JL_Music music = new JL_Music();
             music.setAlbum(albumName);
             // Only the song the analysis picked gets full details (artist, cover, URL, duration).
             // Every other entry carries just its id and the album name.
-            if (aSongIdArray.equals(playSongId)) {
+            if (songId.equals(playSongId)) {
                 music.setId(mAnalysisResult.getSongId());
                 music.setArtist(mAnalysisResult.getSongAuthor());
                 music.setCoverUrl(ImplUtil.getCoverUrl(mAnalysisResult));
@@ -101,7 +99,7 @@ public class GetOldTreeMusicList extends Thread {
                 music.setUrl(mAnalysisResult.getSongUrl());
                 music.setDuration(mAnalysisResult.getSongTimeLen());
             } else {
-                music.setId(aSongIdArray);
+                music.setId(songId);
             }
             Debug.i("sen", "JL_Music : " + music.toString());
             // Caps the list at 15 entries. For example, an album with 40 ids yields the first 15

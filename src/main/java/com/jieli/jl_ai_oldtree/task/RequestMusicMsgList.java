@@ -12,7 +12,6 @@ import com.oldtree.talk.Analysis;
 import com.oldtree.talk.AnalysisResult;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -32,9 +31,9 @@ public class RequestMusicMsgList extends Thread{
      * after that point does not suppress the success callback.
      */
     private volatile boolean isStop;
-    public RequestMusicMsgList(List<JL_Music> musicList, IDataListener<List<JL_Music>> mIDataListener) {
+    public RequestMusicMsgList(List<JL_Music> musicList, IDataListener<List<JL_Music>> listener) {
         this.musicList = musicList;
-        this.mMusicIDataListener = mIDataListener;
+        this.mMusicIDataListener = listener;
     }
 
     @Override
@@ -59,44 +58,43 @@ public class RequestMusicMsgList extends Thread{
         isStop = true;
     }
 
-    private void getOldTreeSongInfo(List<JL_Music> music) {
-        Debug.i(tag, "------------------------------getOldTreeSongInfo-------------------------- music : " + music.size());
-        long startTime = new Date().getTime();
-        if (mAnalysis != null && music != null && music.size() > 0) {
-            String[] songIdStr = new String[music.size()];
-            for (int i = 0; i < songIdStr.length; i++) {
-                songIdStr[i] = music.get(i).getId();
+    private void getOldTreeSongInfo(List<JL_Music> musics) {
+        Debug.i(tag, "------------------------------getOldTreeSongInfo-------------------------- music : " + musics.size());
+        if (mAnalysis != null && musics != null && musics.size() > 0) {
+            String[] songIds = new String[musics.size()];
+            for (int i = 0; i < songIds.length; i++) {
+                songIds[i] = musics.get(i).getId();
             }
-            AnalysisResult[] analysisResult = mAnalysis.playSong(songIdStr, 5000, 3);
+            AnalysisResult[] analysisResults = mAnalysis.playSong(songIds, 5000, 3);
             // A stop requested during the query discards the results and reports error 60982.
-            if (analysisResult == null || analysisResult.length < 1 || isStop) {
+            if (analysisResults == null || analysisResults.length < 1 || isStop) {
                 if (mMusicIDataListener != null) {
                     mMusicIDataListener.onError(60982, OldTreeCode.translateCode(60982));
                 }
                 return;
             }
             List<JL_Music> musicList = new ArrayList<>();
-            for (AnalysisResult result : analysisResult) {
+            for (AnalysisResult result : analysisResults) {
                 // Results without a song URL are dropped, so the output may be shorter than the
                 // input and positions need not line up.
                 if (result == null || TextUtils.isEmpty(result.getSongUrl())) {
                     continue;
                 }
-                JL_Music music1 = new JL_Music();
+                JL_Music music = new JL_Music();
                 // Numeric song ids become the id. Otherwise the result object's hashCode is used
                 // as the id.
                 if (!TextUtils.isEmpty(result.getSongId()) && TextUtils.isDigitsOnly(result.getSongId())) {
-                    music1.setId(Long.valueOf(result.getSongId()));
+                    music.setId(Long.valueOf(result.getSongId()));
                 } else {
-                    music1.setId(result.hashCode());
+                    music.setId(result.hashCode());
                 }
-                music1.setArtist(result.getSongAuthor());
-                music1.setCoverUrl(ImplUtil.getCoverUrl(result));
-                music1.setTitle(result.getSongName());
-                music1.setUrl(result.getSongUrl());
-                music1.setDuration(result.getSongTimeLen());
-                Debug.i(tag, "request music info:" + music1.toString());
-                musicList.add(music1);
+                music.setArtist(result.getSongAuthor());
+                music.setCoverUrl(ImplUtil.getCoverUrl(result));
+                music.setTitle(result.getSongName());
+                music.setUrl(result.getSongUrl());
+                music.setDuration(result.getSongTimeLen());
+                Debug.i(tag, "request music info:" + music.toString());
+                musicList.add(music);
             }
 
             // If every result was filtered out, this reports error 60982 instead of an empty

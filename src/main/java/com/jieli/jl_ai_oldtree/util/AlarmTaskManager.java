@@ -44,7 +44,7 @@ public class AlarmTaskManager {
         }
     }
 
-    public void startAlarmTask(int time, int requestCode) {
+    public void startAlarmTask(int intervalMs, int requestCode) {
         if (mContext != null && mAlarmManager != null) {
             // The event list is cached here. The receiver reloads it only when isUpdate is set.
             eventArrayList = (ArrayList<AlarmEvent>) alarmDBManager.queryAlarmList(Calendar.getInstance().getTimeInMillis(), 0L);
@@ -57,10 +57,10 @@ public class AlarmTaskManager {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Because of FLAG_UPDATE_CURRENT, the same requestCode yields an equal PendingIntent,
             // so calling this again replaces the earlier repeating alarm instead of adding a
-            // second one. Here time is the repeat interval in milliseconds.
+            // second one.
             timerTaskIntent = PendingIntent.getBroadcast(mContext, requestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), time, timerTaskIntent);
+            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), intervalMs, timerTaskIntent);
         }
     }
 
@@ -124,7 +124,7 @@ public class AlarmTaskManager {
                             isUpdate = false;
                         }
                         if (eventArrayList != null && eventArrayList.size() > 0) {
-                            AlarmEvent mAlarmEvent = null;
+                            AlarmEvent dueEvent = null;
                             for (int i = 0; i < eventArrayList.size(); i++) {
                                 AlarmEvent event = eventArrayList.get(i);
                                 long eventTime = event.getDate();
@@ -141,21 +141,21 @@ public class AlarmTaskManager {
                                 // first match is delivered per tick; the rest wait for later
                                 // ticks.
                                 if (((eventTime-50000) < currentTime && currentTime < (eventTime+60000))) {
-                                    mAlarmEvent = event;
+                                    dueEvent = event;
                                     break;
                                 }
                             }
-                            if (mAlarmEvent != null) {
-                                Debug.w("zzc", "handler alarm event : " + mAlarmEvent.toString());
+                            if (dueEvent != null) {
+                                Debug.w("zzc", "handler alarm event : " + dueEvent.toString());
                                 Intent reintent = new Intent("ai_speech_cmd_alarm_task_notify");
                                 Bundle bundle = new Bundle();
-                                bundle.putParcelable("alarm_event", mAlarmEvent);
-                                bundle.putString("alarm_event_text", mAlarmEvent.getEvent());
+                                bundle.putParcelable("alarm_event", dueEvent);
+                                bundle.putString("alarm_event_text", dueEvent.getEvent());
                                 reintent.putExtra("alarm_data", bundle);
                                 CommonUtil.getContext().sendBroadcast(reintent);
                                 // The event is deleted and isUpdate is set, so the next tick
                                 // reloads without it and the same event is not delivered twice.
-                                alarmDBManager.deleteAlarm(mAlarmEvent.getId());
+                                alarmDBManager.deleteAlarm(dueEvent.getId());
                                 isUpdate = true;
                             }
                         } else {

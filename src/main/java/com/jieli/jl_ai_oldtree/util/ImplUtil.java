@@ -9,10 +9,10 @@ import com.oldtree.talk.AnalysisResult;
 public class ImplUtil {
 
     /**
-     * Returns output_text unless it is null or empty, in which case text is returned.
+     * Returns outputText unless it is null or empty, in which case defaultText is returned.
      */
-    public static String getOutput(String output_text, String text) {
-        return TextUtils.isEmpty(output_text) ? text : output_text;
+    public static String getOutput(String outputText, String defaultText) {
+        return TextUtils.isEmpty(outputText) ? defaultText : outputText;
     }
 
 
@@ -20,7 +20,7 @@ public class ImplUtil {
      * Returns 0 for null, empty or non-digit input, and also when the digits overflow int. For
      * example, "123" gives 123 and "3000000000" gives 0 after the caught exception.
      */
-    public static int exchange(String songId) {
+    public static int parseSongId(String songId) {
         if (!TextUtils.isEmpty(songId) && TextUtils.isDigitsOnly(songId)) {
             try {
                 return Integer.valueOf(songId);
@@ -50,14 +50,14 @@ public class ImplUtil {
 
     /**
      * Returns null when the result is null or has no song URL, so callers must check. Non-numeric
-     * song ids become 0 through exchange.
+     * song ids become 0 through parseSongId.
      */
     public static JL_Music covertJL_Music(AnalysisResult result) {
         if (result != null) {
             String songUrl = result.getSongUrl();
             if (songUrl != null && songUrl.length() > 0) {
                 JL_Music music = new JL_Music();
-                music.setId(ImplUtil.exchange(result.getSongId()));
+                music.setId(ImplUtil.parseSongId(result.getSongId()));
                 music.setAlbum(result.getAlbumId());
                 music.setArtist(result.getSongAuthor());
                 music.setCoverUrl(ImplUtil.getCoverUrl(result));

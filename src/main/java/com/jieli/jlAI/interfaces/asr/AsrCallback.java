@@ -5,13 +5,13 @@ package com.jieli.jlAI.interfaces.asr;
  */
 public interface AsrCallback {
 
-    void onVolumeChanged(int volume, byte[] mic_data);
+    void onVolumeChanged(int volume, byte[] data);
 
     void onBeginOfAsr();
 
     void onEndOfAsr();
 
-    void onResult(String jsonString);
+    void onResult(String text);
 
     void onError(int code, String desc);
 

@@ -29,8 +29,8 @@ public class AlarmHandler implements INluHandler<DomainResult> {
     }
 
     @Override
-    public void onHandler(DomainResult instruction, HandlerResultListener listener) {
-        CommandData commandData = HandlerUtil.getCommandData(instruction);
+    public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
+        CommandData commandData = HandlerUtil.getCommandData(domainResult);
         String time = commandData.getParam("time");
         String event = commandData.getParam("event");
         Date date = null;

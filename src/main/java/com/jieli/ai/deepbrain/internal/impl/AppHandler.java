@@ -17,8 +17,8 @@ import com.jieli.jlAI.util.CommonUtil;
 public class AppHandler implements INluHandler<DomainResult> {
 
     @Override
-    public void onHandler(DomainResult instruction, HandlerResultListener listener) {
-        CommandData commandData = HandlerUtil.getCommandData(instruction);
+    public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
+        CommandData commandData = HandlerUtil.getCommandData(domainResult);
         String name = commandData.getParam("name");
         if (TextUtils.isEmpty(name)) {
             listener.onResult(HandlerUtil.fail("你要打开哪个应用呢"));

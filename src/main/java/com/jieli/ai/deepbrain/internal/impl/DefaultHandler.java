@@ -13,8 +13,8 @@ import com.jieli.jlAI.interfaces.INluHandler;
 public class DefaultHandler implements INluHandler<DomainResult> {
 
     @Override
-    public void onHandler(DomainResult instruction, HandlerResultListener listener) {
-        CommandData commandData = HandlerUtil.getCommandData(instruction);
+    public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
+        CommandData commandData = HandlerUtil.getCommandData(domainResult);
         String answer = commandData.getAnswerText();
         if (TextUtils.isEmpty(answer)) {
             listener.onResult(HandlerUtil.fail(SpeechAiManager.getRobotName() + "不理解你的话"));

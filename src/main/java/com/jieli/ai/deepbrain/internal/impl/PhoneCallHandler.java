@@ -36,8 +36,8 @@ public class PhoneCallHandler implements INluHandler<DomainResult> {
     }
 
     @Override
-    public void onHandler(DomainResult instruction, HandlerResultListener listener) {
-        CommandData commandData = HandlerUtil.getCommandData(instruction);
+    public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
+        CommandData commandData = HandlerUtil.getCommandData(domainResult);
         String name = commandData.getParam("name");
         if (TextUtils.isEmpty(name)) {
             listener.onResult(HandlerUtil.fail("你要打电话给谁呢"));

@@ -13,8 +13,8 @@ public class PlayControlHandler implements INluHandler<DomainResult> {
     private static final int[] CODES = {0, 1, 4, 5, 6, 19, 20};
 
     @Override
-    public void onHandler(DomainResult instruction, HandlerResultListener listener) {
-        CommandData commandData = HandlerUtil.getCommandData(instruction);
+    public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
+        CommandData commandData = HandlerUtil.getCommandData(domainResult);
         String op = commandData.getParam("op");
         for (int i = 0; i < OPS.length; i++) {
             if (OPS[i].equals(op)) {

@@ -15,8 +15,8 @@ import java.util.List;
 public class StarMusicHandler implements INluHandler<DomainResult> {
 
     @Override
-    public void onHandler(DomainResult instruction, HandlerResultListener listener) {
-        CommandData commandData = HandlerUtil.getCommandData(instruction);
+    public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
+        CommandData commandData = HandlerUtil.getCommandData(domainResult);
         String singer = commandData.getParam("singer");
         List<JL_Music> musics = HandlerUtil.toMusicList(commandData.getLinkResources());
         if (musics.isEmpty()) {

@@ -14,8 +14,8 @@ import com.jieli.jlAI.interfaces.INluHandler;
 public class VolumeHandler implements INluHandler<DomainResult> {
 
     @Override
-    public void onHandler(DomainResult instruction, HandlerResultListener listener) {
-        CommandData commandData = HandlerUtil.getCommandData(instruction);
+    public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
+        CommandData commandData = HandlerUtil.getCommandData(domainResult);
         String op = commandData.getParam("op");
         String value = commandData.getParam("value");
         if ("up".equals(op)) {

@@ -3,6 +3,7 @@ package com.jieli.ai.deepbrain.mpush.jieli;
 import com.jieli.jlAI.util.Debug;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -66,11 +67,11 @@ public class MPushManager {
                 int code = response.code();
                 String body = response.body() == null ? "" : response.body().string();
                 response.close();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     MPushReceiver.onReceive(body);
                     continue;
                 }
-                if (code == 204) {
+                if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                     continue; //没有新消息，继续等待
                 }
                 Debug.e(tag, "push poll failed, code=" + code);

@@ -23,14 +23,14 @@ import org.json.JSONObject;
  * 语音识别具体实现
  */
 public class BaiduAsrActionImpl implements AsrAction, EventListener {
-    /**
-     * Main-looper handler, so the delayed start and the timeout both run on the main thread.
-     */
     private String tag = "BaiduAsrActionImpl";
 
     private Config config;
     private AsrCallback callback;
     private EventManager asr;
+    /**
+     * Main-looper handler, so the delayed start and the timeout both run on the main thread.
+     */
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
      * 15 000 ms after a streamed start, checkTimeOut sends asr.stop unless a final result or an
@@ -63,7 +63,7 @@ public class BaiduAsrActionImpl implements AsrAction, EventListener {
         String json;
         // 清除老数据
         VoiceStreamFactory.getVoiceStream().reset();
-        json = new JSONObject(warpParam(inFile)).toString();
+        json = new JSONObject(wrapParam(inFile)).toString();
         Debug.i(tag, "start asr:params(反馈请带上此行日志):" + json);
         if (asr != null) {
             // Drops a pending delayed start and a pending timeout from an earlier call, so only
@@ -140,7 +140,7 @@ public class BaiduAsrActionImpl implements AsrAction, EventListener {
      *
      * @return 参数
      */
-    private Map<String, Object> warpParam(String inFile) {
+    private Map<String, Object> wrapParam(String inFile) {
         // "infile" is removed first so an empty inFile leaves no file setting from an earlier
         // start.
         Map<String, Object> map = config.getParams();
@@ -219,19 +219,19 @@ public class BaiduAsrActionImpl implements AsrAction, EventListener {
             default:
                 Debug.i(tag, "default: name=" + name + "\tparams=" + params);
                 // Unknown events are still checked for an error payload.
-                RecognizeResult result1 = RecognizeResult.parseJson(params);
-                if (result1 != null && result1.hasError()) {
+                RecognizeResult errorResult = RecognizeResult.parseJson(params);
+                if (errorResult != null && errorResult.hasError()) {
                     Debug.e(tag, "asr error:" + params);
-                    handlerError(result1.getError(), result1.getDesc());
+                    handlerError(errorResult.getError(), errorResult.getDesc());
                 }
                 break;
         }
     }
 
-    private void handlerError(int resEr, String msg) {
+    private void handlerError(int errorCode, String msg) {
         // The timeout is removed first so asr.stop is not sent after an error has been reported.
         handler.removeCallbacks(checkTimeOut);
-        callback.onError(resEr, msg);
+        callback.onError(errorCode, msg);
     }
 
     private static final String KEY_VOLUME_PERCENT = "volume-percent";
@@ -246,8 +246,7 @@ public class BaiduAsrActionImpl implements AsrAction, EventListener {
         try {
             JSONObject json = new JSONObject(strJson);
             int percent = json.getInt(KEY_VOLUME_PERCENT);
-            int volume = json.getInt(KEY_VOLUME);
-            return volume;
+            return json.getInt(KEY_VOLUME);
         } catch (JSONException e) {
             e.printStackTrace();
             return 0;

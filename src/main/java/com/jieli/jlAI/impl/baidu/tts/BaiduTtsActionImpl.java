@@ -18,7 +18,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Online Baidu TTS. The listener also copies synthesized bytes to the file named in synthesize.
@@ -109,8 +108,7 @@ public class BaiduTtsActionImpl implements TtsAction {
         if (this.mSpeechSynthesizer != null) {
             // Null values are skipped. Every other value is cast to String, so a non-String value
             // throws ClassCastException.
-            Set<Map.Entry<String, Object>> entrySet = config.getParams().entrySet();
-            for (Map.Entry<String, Object> entry : entrySet) {
+            for (Map.Entry<String, Object> entry : config.getParams().entrySet()) {
                 if (entry.getValue() != null) {
                     this.mSpeechSynthesizer.setParam(entry.getKey(), (String) entry.getValue());
                 }
@@ -176,7 +174,7 @@ public class BaiduTtsActionImpl implements TtsAction {
         }
 
         @Override
-        public void onSpeechProgressChanged(String s, int i) {
+        public void onSpeechProgressChanged(String utteranceId, int progress) {
         }
 
         @Override
@@ -194,7 +192,7 @@ public class BaiduTtsActionImpl implements TtsAction {
         }
 
         @Override
-        public void onError(String s,  SpeechError speechError) {
+        public void onError(String utteranceId,  SpeechError speechError) {
             Debug.i(tag, "--------------------onError---------" + speechError.toString() + "\t");
             // A failed synthesis to a file ends here, without onSynthesizeFinish to close it.
             if (fos != null) {
@@ -206,7 +204,7 @@ public class BaiduTtsActionImpl implements TtsAction {
                 fos = null;
             }
             // The SDK code is passed through together with its description from getErrorDesc.
-            mCallback.onSpeakError(s,speechError.code,getErrorDesc(speechError.code));
+            mCallback.onSpeakError(utteranceId,speechError.code,getErrorDesc(speechError.code));
         }
     };
 
