@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.util.Log;
 
 import com.baidu.tts.client.SpeechSynthesizer;
+import com.iflytek.cloud.SpeechConstant;
 import com.jieli.ai.deepbrain.mpush.jieli.MPushCallback;
 import com.jieli.ai_commonlib.BaseSpeechAiHandler;
 import com.jieli.ai_commonlib.BluetoothApplication;
@@ -68,9 +69,9 @@ public class MainApplication extends BluetoothApplication {
     private void initX5WebView() {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5內核初始化完成的回调
-                Log.e("app", " onViewInitFinished is " + arg0);
+                Log.e("app", " onViewInitFinished is " + isX5Core);
             }
 
             @Override
@@ -142,10 +143,9 @@ public class MainApplication extends BluetoothApplication {
         }
         SpeechAiFactory factory = new SpeechAiFactory(this, createAsrImpl(), createTtsImpl());
         mSpeechAiManager = new SpeechAiManager(getApplication(), license, factory);
-        // The handler is created from the manager and then registered on it. The cast holds
-        // because the instance was created on the line above.
+        // The handler is created from the manager and then registered on it.
         mSpeechAiHandler = new OldtreeSpeechAiHandler(mSpeechAiManager);
-        mSpeechAiManager.registerSpeechAiListener((OldtreeSpeechAiHandler) mSpeechAiHandler);
+        mSpeechAiManager.registerSpeechAiListener(mSpeechAiHandler);
     }
 
     /**
@@ -161,7 +161,7 @@ public class MainApplication extends BluetoothApplication {
         // The same license string is passed for both of the first two string arguments.
         mSpeechAiManager = new com.jieli.ai.deepbrain.SpeechAiManager(getApplication(), license, license, iSpeechAiFactory);
         mSpeechAiHandler = new DeepbrainSpeechAiHandler(mSpeechAiManager);
-        mSpeechAiManager.registerSpeechAiListener((DeepbrainSpeechAiHandler) mSpeechAiHandler);
+        mSpeechAiManager.registerSpeechAiListener(mSpeechAiHandler);
         ((com.jieli.ai.deepbrain.SpeechAiManager) mSpeechAiManager).registerMPushCallback(mMPushCallback);
         onFunEnableConfig(getJl_bluetoothRcsp().getStateInfos().enableConfig);
     }
@@ -197,11 +197,11 @@ public class MainApplication extends BluetoothApplication {
         } else {
             ttsAction = new IflyTtsActionImpl();
             Config config = IFlyConfig.createDefaultConfig();
-            String[] tamTypeEnums = {"vixy", "vixf", "nannan", "xiaoxin"};
+            String[] voiceNames = {"vixy", "vixf", "nannan", "xiaoxin"};
             // An out-of-range index falls back to 0. For example, 5 or -1 gives "vixy", and 2
             // gives "nannan".
-            ttsType = ttsType < 0 || ttsType >= tamTypeEnums.length ? 0 : ttsType;
-            config.setParam("voice_name", tamTypeEnums[ttsType]);
+            ttsType = ttsType < 0 || ttsType >= voiceNames.length ? 0 : ttsType;
+            config.setParam(SpeechConstant.VOICE_NAME, voiceNames[ttsType]);
             ttsAction.setParams(config);
         }
 
@@ -276,11 +276,11 @@ public class MainApplication extends BluetoothApplication {
             Logcat.e("mainApplication", "-------------MPushCallback-------------");
             super.onMusicPush(jl_musics);
             List<Music> mp3s = new ArrayList<>();
-            for (JL_Music j : jl_musics) {
+            for (JL_Music jlMusic : jl_musics) {
                 Music music = new Music();
-                music.setTitle(j.getTitle());
-                music.setUrl(j.getUrl());
-                music.setId(Long.valueOf(j.getId()));
+                music.setTitle(jlMusic.getTitle());
+                music.setUrl(jlMusic.getUrl());
+                music.setId(Long.valueOf(jlMusic.getId()));
                 music.setLocal(1);
                 mp3s.add(music);
             }

@@ -116,8 +116,8 @@ public class OldtreeSpeechAiHandler extends BaseSpeechAiHandler {
         if (speechAiResult.getObject() != null) {
             if (speechAiResult.getObject() instanceof JL_Album) {
                 JL_Album album = (JL_Album) speechAiResult.getObject();
-                ArrayList<JL_Music> mJl_musics = album.getMusicList();
-                List<Music> musics = CommonlibUtil.convertJl_musicToMusic(mJl_musics);
+                ArrayList<JL_Music> jlMusics = album.getMusicList();
+                List<Music> musics = CommonlibUtil.convertJl_musicToMusic(jlMusics);
                 mJL_MusicPlayer.setData(musics);
                 //设置播放源
                 int index = CommonlibUtil.getIndexOfFirstNotEmptyUrl(musics);
@@ -126,8 +126,7 @@ public class OldtreeSpeechAiHandler extends BaseSpeechAiHandler {
                 // A record is added straight away only when every URL is present and the first
                 // track has a title. Otherwise the full track info is fetched, and the record is
                 // added on success.
-                boolean empty = OldtreeUtil.albumHasEmptyUrl(album);
-                if (!empty) {
+                if (!OldtreeUtil.albumHasEmptyUrl(album)) {
                     if (musics.size() > 0 && !TextUtils.isEmpty(musics.get(0).getTitle()))//有名字的话显示
                     {
                         SpeechRecord speechRecord = new SpeechRecord();
@@ -142,7 +141,7 @@ public class OldtreeSpeechAiHandler extends BaseSpeechAiHandler {
                         mRequestMusicMsgList.stopRun();
                         mRequestMusicMsgList = null;
                     }
-                    mRequestMusicMsgList = new RequestMusicMsgList(mJl_musics, new IDataListener<List<JL_Music>>() {
+                    mRequestMusicMsgList = new RequestMusicMsgList(jlMusics, new IDataListener<List<JL_Music>>() {
                         @Override
                         public void onSuccess(List<JL_Music> jl_musics) {
                             Debug.w("zzc", "onSuccess");
@@ -165,8 +164,8 @@ public class OldtreeSpeechAiHandler extends BaseSpeechAiHandler {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
-                            Debug.w("zzc", "code : " + i + " ,message : " + s);
+                        public void onError(int code, String message) {
+                            Debug.w("zzc", "code : " + code + " ,message : " + message);
                             mRequestMusicMsgList = null;
                         }
                     });
@@ -183,11 +182,11 @@ public class OldtreeSpeechAiHandler extends BaseSpeechAiHandler {
      * Maps a code from 0 to 8 to a language tag. Any other value gives "zh", so 1 gives "en" and
      * 12 gives "zh".
      */
-    private String convertCodeToLanTag(int funCode) {
-        String[] sp = {"zh", "en", "jp", "kor", "spa", "ru", "de", "cht", "fra"};
-        if (funCode >= 0 && funCode < 9) {
-            return sp[funCode];
+    private String convertCodeToLanTag(int langCode) {
+        String[] lanTags = {"zh", "en", "jp", "kor", "spa", "ru", "de", "cht", "fra"};
+        if (langCode >= 0 && langCode < 9) {
+            return lanTags[langCode];
         }
-        return sp[0];
+        return lanTags[0];
     }
 }

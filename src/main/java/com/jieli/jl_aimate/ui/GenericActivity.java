@@ -38,7 +38,7 @@ public class GenericActivity extends BaseActivity {
      * Fragment tag taken from the launching intent; onDeviceDisconnect closes the page only when
      * it is non-empty.
      */
-    private String tag;
+    private String fragmentTag;
     private ImageView rightIv;
 
     private String TAG = "GenericActivity";
@@ -61,16 +61,16 @@ public class GenericActivity extends BaseActivity {
         @Override
         public void onMusicPlay() {
             Logcat.i(TAG,"play music. zzz");
-            updateCenterTvAnim();  super.onMusicPlay();
+            updateRightIvAnim();  super.onMusicPlay();
         }
         @Override
         public void onMusicPause() {
             Logcat.i(TAG,"pause music >> ooo");
-            updateCenterTvAnim(); super.onMusicPause();
+            updateRightIvAnim(); super.onMusicPause();
         }
         @Override
         public void onMusicCompletion() {
-            updateCenterTvAnim(); super.onMusicCompletion();
+            updateRightIvAnim(); super.onMusicCompletion();
         }
     };
 
@@ -79,13 +79,13 @@ public class GenericActivity extends BaseActivity {
     @Override
     protected void onStart() {
         mJL_MusicPlayer = MainApplication.getApplication().getJL_MusicPlayer();
-        // With no player, updateCenterTvAnim is never called, so the top-right icon stays hidden
+        // With no player, updateRightIvAnim is never called, so the top-right icon stays hidden
         // as set in onCreate.
         if (mJL_MusicPlayer != null) {
             mJL_MusicPlayer.registerMusicPlayerCallback(mediaPlayerCallback);
             // The callback is registered before this call, so playback changes after this point
             // also update the icon.
-            updateCenterTvAnim();
+            updateRightIvAnim();
         }
         super.onStart();
     }
@@ -128,14 +128,14 @@ public class GenericActivity extends BaseActivity {
 
         SystemUtil.setImmersiveStateBar(getWindow(), false);
 
-        rightIv = (ImageView) findViewById(R.id.top_right_iv);
+        rightIv = findViewById(R.id.top_right_iv);
         rightIv.setVisibility(View.GONE);
 
         Intent intent = this.getIntent();
         if (null != intent) {
-            tag = intent.getStringExtra("fragment_tag");
+            fragmentTag = intent.getStringExtra("fragment_tag");
             Bundle bundle = intent.getBundleExtra("bundle_data");
-            switchFragmentByTag(tag, bundle);
+            switchFragmentByTag(fragmentTag, bundle);
         }
 
         rightIv.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class GenericActivity extends BaseActivity {
 
     private void onDeviceDisconnect() {
         // Pages opened without a fragment tag stay open when the device disconnects.
-        if (!TextUtils.isEmpty(tag)) {
+        if (!TextUtils.isEmpty(fragmentTag)) {
             finish();
         }
 
@@ -209,17 +209,17 @@ public class GenericActivity extends BaseActivity {
     }
 
 
-    public void updateTopBar(String tag) {
-        TextView topBarTv = (TextView) findViewById(R.id.top_bar_tv);
-        if (topBarTv != null && !TextUtils.isEmpty(tag)) {
+    public void updateTopBar(String title) {
+        TextView topBarTv = findViewById(R.id.top_bar_tv);
+        if (topBarTv != null && !TextUtils.isEmpty(title)) {
             // Selecting the view lets a marquee-ellipsized title scroll. Empty text is ignored and
             // the old title stays.
             topBarTv.setSelected(true);
-            topBarTv.setText(tag);
+            topBarTv.setText(title);
         }
     }
 
-    public void updateCenterTvAnim() {
+    public void updateRightIvAnim() {
         boolean isPlaying = mJL_MusicPlayer != null && mJL_MusicPlayer.isPlaying();
         if(rightIv!=null){
             // The first call reveals the icon hidden in onCreate, even when nothing is playing.

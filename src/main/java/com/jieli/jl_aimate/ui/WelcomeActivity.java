@@ -87,7 +87,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_welcome);
 
-        ivWelcome = (ImageView) findViewById(R.id.welcome_text);
+        ivWelcome = findViewById(R.id.welcome_text);
         showAnim();
         Logcat.e("onCreate","onCreate 1");
 

@@ -102,7 +102,7 @@ public class MineFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (mAdapter == null) return;
-            ItemBean item = (ItemBean) mAdapter.getItem(position);
+            ItemBean item = mAdapter.getItem(position);
             if (item == null) return;
             Logcat.i(TAG, "position : " + position + ", title : " + item.getTitle() + ", value : " + item.getValue());
             // Matching is by title text. Clicks on other entries are only logged.

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -62,7 +61,7 @@ public class MusicDetailFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        ((LinearLayout) getActivity().findViewById(R.id.generic_root)).setFitsSystemWindows(false);
+        getActivity().findViewById(R.id.generic_root).setFitsSystemWindows(false);
         getActivity().findViewById(R.id.top_bar_generic).setVisibility(View.GONE);
         mAblumBackground = view.findViewById(R.id.iv_ablum_cover);
         mBackIv = view.findViewById(R.id.circle_iv_back);

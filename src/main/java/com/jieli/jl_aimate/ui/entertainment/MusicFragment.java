@@ -125,18 +125,18 @@ public class MusicFragment extends BaseFragment {
         }
         ImageView ivMenu = getActivity().findViewById(R.id.top_left_view);
         ImageView ivSearch = getActivity().findViewById(R.id.top_right_view);
-        DrawerLayout mDrawerLayout = getActivity().findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = getActivity().findViewById(R.id.drawer_layout);
         TextView centerTv = getActivity().findViewById(R.id.top_center_tv);
         if (null != ivMenu) {
             if (ivMenu.getVisibility() != View.VISIBLE) {
                 ivMenu.setVisibility(View.VISIBLE);
             }
-            ivMenu.setOnClickListener(new android.view.View.OnClickListener() {
+            ivMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //打开侧拉
-                    if (mDrawerLayout != null) {
-                        mDrawerLayout.openDrawer(Gravity.START);
+                    if (drawerLayout != null) {
+                        drawerLayout.openDrawer(Gravity.START);
                     }
                 }
             });
@@ -156,35 +156,31 @@ public class MusicFragment extends BaseFragment {
      * their order must match refreshEnableState: header i selects adapter page i.
      */
     private void initTopItemView() {
-        LinearLayout viewById = getActivity().findViewById(R.id.top_center_view);
-        viewById.setVisibility(View.VISIBLE);
-        viewById.removeAllViews();
+        LinearLayout topCenterView = getActivity().findViewById(R.id.top_center_view);
+        topCenterView.setVisibility(View.VISIBLE);
+        topCenterView.removeAllViews();
         headerView.clear();
         // The skill store also needs the deepbrain speech manager, the same check used when its
         // page is added.
         if (JL_BluetoothRcsp.isSkillStoreEnable(mJl_bluetoothRcsp.getStateInfos().enableConfig)
                 && mApplication.getSpeechAiManager() instanceof SpeechAiManager) {
-            View item = createTitleItem(getString(R.string.skill_store));
-            headerView.add(item);
+            headerView.add(createTitleItem(getString(R.string.skill_store)));
         }
 
         if (JL_BluetoothRcsp.isOnlineResEnable(mJl_bluetoothRcsp.getStateInfos().enableConfig)
                 && (mApplication.getSpeechAiManager() instanceof com.jieli.jl_ai_oldtree.SpeechAiManager
                 || mApplication.getSpeechAiManager() instanceof SpeechAiManager)) {
-            View item = createTitleItem(getString(R.string.music_lib));
-            headerView.add(item);
+            headerView.add(createTitleItem(getString(R.string.music_lib)));
         }
 
         if (JL_BluetoothRcsp.isDeviceResEnable(mJl_bluetoothRcsp.getStateInfos().enableConfig)) {
-            View item = createTitleItem(getString(R.string.device));
-            headerView.add(item);
+            headerView.add(createTitleItem(getString(R.string.device)));
         }
         if (JL_BluetoothRcsp.isLocalMusicEnable(mJl_bluetoothRcsp.getStateInfos().enableConfig)) {
-            View item = createTitleItem(getString(R.string.mine));
-            headerView.add(item);
+            headerView.add(createTitleItem(getString(R.string.mine)));
         }
-        for (android.view.View j : headerView) {
-            viewById.addView(j);
+        for (View header : headerView) {
+            topCenterView.addView(header);
         }
         updateTopTvState();
     }
@@ -192,7 +188,7 @@ public class MusicFragment extends BaseFragment {
     private View createTitleItem(String title) {
         TextView textView = new TextView(getContext());
         // Five dp of horizontal padding, converted to pixels for the current screen density.
-        int padding = com.jieli.component.utils.ValueUtil.dp2px(getContext(), 5);
+        int padding = ValueUtil.dp2px(getContext(), 5);
         textView.setPadding(padding, 0, padding, 0);
         textView.setGravity(Gravity.CENTER);
         textView.setText(title);
@@ -241,9 +237,9 @@ public class MusicFragment extends BaseFragment {
         public void onClick(View v) {
             // Clicks outside 0..count-1 are ignored, which covers a header with no matching page.
             // The false argument jumps without the scroll animation.
-            int indexOf = headerView.indexOf(v);
-            Logcat.e(TAG, "--------------------mOnClickListener---------------" + indexOf);
-            if (indexOf > -1 && indexOf < mAdapter.getCount()) {
+            int index = headerView.indexOf(v);
+            Logcat.e(TAG, "--------------------mOnClickListener---------------" + index);
+            if (index > -1 && index < mAdapter.getCount()) {
                 mViewPager.setCurrentItem(headerView.indexOf(v), false);
             }
         }

@@ -50,8 +50,7 @@ public class AboutFragment extends BaseFragment {
     private void updateVersion() {
         // Prefixes the installed version name, e.g. "1.2.0" becomes "V1.2.0". This runs from
         // onActivityCreated, after onCreateView has set tvVersion.
-        String versionText = "V" + SystemUtil.getVersioName(getContext());
-        tvVersion.setText(versionText);
+        tvVersion.setText("V" + SystemUtil.getVersioName(getContext()));
     }
 
     /**

@@ -46,8 +46,7 @@ public class SkillSubFragment extends BaseFragment {
                 ((GenericActivity) getActivity()).updateTopBar(title);
                 // The title is also the key for the list, so it must equal one of the localized
                 // strings checked in getArrayId.
-                int listId = getArrayId(title);
-                initListView(listId);
+                initListView(getArrayId(title));
             }
         }
     }

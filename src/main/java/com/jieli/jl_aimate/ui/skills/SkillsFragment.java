@@ -42,7 +42,7 @@ import java.util.List;
 public class SkillsFragment extends BaseFragment {
 
     private NoScrollGridView mGridView;
-    private SkillAdapter mGildAdapter;
+    private SkillAdapter mGridAdapter;
     private ListView mListView;
     private SkillAdapter mListAdapter;
     private JL_BluetoothRcsp mJl_bluetoothRcsp;
@@ -114,9 +114,9 @@ public class SkillsFragment extends BaseFragment {
         List<ItemBean> itemBeans = new ArrayList<>();
         // Grid content comes only from enabled feature bits; with none set, the grid ends up
         // empty.
-        int gridEnable = mJl_bluetoothRcsp.getStateInfos().enableConfig;
+        int enableConfig = mJl_bluetoothRcsp.getStateInfos().enableConfig;
         //闹钟管理
-        if (JL_BluetoothRcsp.isAlarmEnable(gridEnable)) {
+        if (JL_BluetoothRcsp.isAlarmEnable(enableConfig)) {
             ItemBean itemBean = new ItemBean();
             itemBean.setTitle(getString(R.string.alarm_manager));
             itemBean.setResId(R.mipmap.ic_default_clock_fun);
@@ -124,7 +124,7 @@ public class SkillsFragment extends BaseFragment {
             itemBeans.add(itemBean);
         }
         //导航
-        if (JL_BluetoothRcsp.isMapEnable(gridEnable)) {
+        if (JL_BluetoothRcsp.isMapEnable(enableConfig)) {
             ItemBean itemBean = new ItemBean();
             itemBean.setTitle(getString(R.string.map_fun));
             itemBean.setResId(R.mipmap.ic_default_map_fun);
@@ -133,15 +133,15 @@ public class SkillsFragment extends BaseFragment {
         }
         // The adapter is created and bound once. Later calls clear and refill it, so repeated
         // callbacks don't duplicate entries.
-        if (mGildAdapter == null) {
-            mGildAdapter = new SkillAdapter(getContext());
-            mGridView.setAdapter(mGildAdapter);
-            mGildAdapter.addAll(itemBeans);
+        if (mGridAdapter == null) {
+            mGridAdapter = new SkillAdapter(getContext());
+            mGridView.setAdapter(mGridAdapter);
+            mGridAdapter.addAll(itemBeans);
         } else {
-            mGildAdapter.clear();
-            mGildAdapter.addAll(itemBeans);
+            mGridAdapter.clear();
+            mGridAdapter.addAll(itemBeans);
         }
-        mGildAdapter.notifyDataSetChanged();
+        mGridAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SkillsFragment extends BaseFragment {
         ImageView leftView = getActivity().findViewById(R.id.top_left_view);
         ImageView rightView = getActivity().findViewById(R.id.top_right_view);
         ImageView centerImg = getActivity().findViewById(R.id.top_center_iv);
-        DrawerLayout mDrawerLayout = getActivity().findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = getActivity().findViewById(R.id.drawer_layout);
         LinearLayout centerViewLayout = getActivity().findViewById(R.id.top_center_view);
         TextView centerView = getActivity().findViewById(R.id.top_center_tv);
 
@@ -176,8 +176,8 @@ public class SkillsFragment extends BaseFragment {
             leftView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mDrawerLayout != null) {
-                        mDrawerLayout.openDrawer(Gravity.START);
+                    if (drawerLayout != null) {
+                        drawerLayout.openDrawer(Gravity.START);
                     }
                 }
             });
@@ -331,7 +331,7 @@ public class SkillsFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             if (adapterView == mListView) {
                 if (mListAdapter != null) {
-                    ItemBean item = (ItemBean) mListAdapter.getItem(position);
+                    ItemBean item = mListAdapter.getItem(position);
                     if (item != null) {
                         // 21 plays stream_data.pcm and 20 plays jl_ai_data.pcm, both under the
                         // "audio" directory built from the package name. Other values play
@@ -356,13 +356,13 @@ public class SkillsFragment extends BaseFragment {
                     }
                 }
             } else if (adapterView == mGridView) {
-                if (mGildAdapter != null) {
+                if (mGridAdapter != null) {
                     // Grid items are dispatched by title, so these strings must match what
                     // initGridView sets. Only the alarm manager entry opens a screen.
-                    if (((ItemBean) mGildAdapter.getItem(position)).getTitle().equals(getString(R.string.alarm_manager))) {
+                    if (mGridAdapter.getItem(position).getTitle().equals(getString(R.string.alarm_manager))) {
                         FragmentContainerActivity.toFragmentByTag(getContext(), DefaultAlarmListFrament.class.getSimpleName());
-                    } else if (((ItemBean) mGildAdapter.getItem(position)).getTitle().equals(getString(R.string.map_fun))) {
-                    } else if (((ItemBean) mGildAdapter.getItem(position)).getTitle().equals(getString(R.string.translate_fun))) {
+                    } else if (mGridAdapter.getItem(position).getTitle().equals(getString(R.string.map_fun))) {
+                    } else if (mGridAdapter.getItem(position).getTitle().equals(getString(R.string.translate_fun))) {
                     }
                 }
             }

@@ -44,7 +44,7 @@ public class ResWebFragment extends BaseFragment {
      * Set once the home page load starts. An error on that page clears it so a later network
      * change or tab selection retries.
      */
-    private boolean loadHomePage;
+    private boolean homePageRequested;
 
     public static BaseFragment newInstance() {
         return new ResWebFragment();
@@ -69,12 +69,12 @@ public class ResWebFragment extends BaseFragment {
     @Override
     protected void onNetworkAvailableChange(boolean isNetAvailable, int netMode) {
         super.onNetworkAvailableChange(isNetAvailable, netMode);
-        if (!loadHomePage)
+        if (!homePageRequested)
             loadHomepage();
     }
 
     private void loadHomepage() {
-        if (loadHomePage) {
+        if (homePageRequested) {
             return;
         }
         // isCreate means the WebView exists. The visibility hint defers loading until this
@@ -85,7 +85,7 @@ public class ResWebFragment extends BaseFragment {
             // active, as MusicFragment checks.
             SpeechAiManager speechAiManager = (SpeechAiManager) mApplication.getSpeechAiManager();
             mWebView.loadUrl(speechAiManager.getResHomePage());
-            loadHomePage = true;
+            homePageRequested = true;
             setBackListener();
         }
     }
@@ -161,7 +161,7 @@ public class ResWebFragment extends BaseFragment {
         // Stops loadHomepage from touching a WebView whose view is being destroyed. The next view
         // has a new WebView, which loads the home page again.
         isCreate = false;
-        loadHomePage = false;
+        homePageRequested = false;
         super.onDestroyView();
     }
 
@@ -211,7 +211,7 @@ public class ResWebFragment extends BaseFragment {
         webSetting.setDatabaseEnabled(true);
         // setMixedContentMode exists only from API 21. A secure page loads no insecure scripts;
         // insecure images and media still load.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
@@ -244,7 +244,7 @@ public class ResWebFragment extends BaseFragment {
         /**
          * Starts empty so the equals checks below work before any page has started.
          */
-        private String loadUrl = "";
+        private String startedUrl = "";
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -264,7 +264,7 @@ public class ResWebFragment extends BaseFragment {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Logcat.i(TAG, "--onPageStarted--" + url);
-            loadUrl = url;
+            startedUrl = url;
         }
 
         @Override
@@ -279,8 +279,8 @@ public class ResWebFragment extends BaseFragment {
             Logcat.i(TAG, "--onReceivedError--  \t" + request.getUrl());
             SpeechAiManager speechAiManager = (SpeechAiManager) mApplication.getSpeechAiManager();
             // Only the page itself failing counts, not one of its images or scripts.
-            if (loadHomePage && request.isForMainFrame() && loadUrl.equals(speechAiManager.getResHomePage())) {
-                loadHomePage = false;
+            if (homePageRequested && request.isForMainFrame() && startedUrl.equals(speechAiManager.getResHomePage())) {
+                homePageRequested = false;
             }
         }
 
@@ -289,8 +289,8 @@ public class ResWebFragment extends BaseFragment {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Logcat.i(TAG, "--onReceivedError-- failingUrl\t" + failingUrl);
             SpeechAiManager speechAiManager = (SpeechAiManager) mApplication.getSpeechAiManager();
-            if (loadHomePage && loadUrl.equals(speechAiManager.getResHomePage())) {
-                loadHomePage = false;
+            if (homePageRequested && startedUrl.equals(speechAiManager.getResHomePage())) {
+                homePageRequested = false;
             }
         }
 

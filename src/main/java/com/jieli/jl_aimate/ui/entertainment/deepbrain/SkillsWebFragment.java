@@ -30,7 +30,7 @@ public class SkillsWebFragment extends BaseFragment {
     /**
      * 已开始加载主页；主页加载失败时清除，网络变化时重新加载
      */
-    private boolean loadHomePage;
+    private boolean homePageRequested;
     private String mHomePage;
 
     public static SkillsWebFragment newInstance() {
@@ -90,13 +90,13 @@ public class SkillsWebFragment extends BaseFragment {
     }
 
     private void loadHomepage() {
-        if (loadHomePage || !isCreate || !(mApplication.getSpeechAiManager() instanceof SpeechAiManager)) {
+        if (homePageRequested || !isCreate || !(mApplication.getSpeechAiManager() instanceof SpeechAiManager)) {
             return;
         }
         mHomePage = ((SpeechAiManager) mApplication.getSpeechAiManager()).getSkillHomePage();
         Logcat.i(TAG, "loadHomepage : " + mHomePage);
         mWebView.loadUrl(mHomePage);
-        loadHomePage = true;
+        homePageRequested = true;
         ((Jl_BaseActivity) getActivity()).setCustomBackPress(new Jl_BaseActivity.CustomBackPress() {
             @Override
             public boolean onBack() {
@@ -129,7 +129,7 @@ public class SkillsWebFragment extends BaseFragment {
             super.onDeviceLicenseCallback(license);
             if (!isCreate) return;
             showPage(true);
-            loadHomePage = false;
+            homePageRequested = false;
             loadHomepage();
         }
     };
@@ -140,7 +140,7 @@ public class SkillsWebFragment extends BaseFragment {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Logcat.i(TAG, "onReceivedError : " + failingUrl);
             if (failingUrl != null && failingUrl.equals(mHomePage)) {
-                loadHomePage = false;
+                homePageRequested = false;
             }
         }
     };

@@ -31,7 +31,7 @@ public class SkillsX5WebFragment extends BaseFragment {
     /**
      * 已开始加载主页；主页加载失败时清除，网络变化时重新加载
      */
-    private boolean loadHomePage;
+    private boolean homePageRequested;
     private String mHomePage;
 
     public static SkillsX5WebFragment newInstance() {
@@ -79,7 +79,7 @@ public class SkillsX5WebFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // 标签切回时恢复本页的返回处理
-        if (isVisibleToUser && loadHomePage) {
+        if (isVisibleToUser && homePageRequested) {
             setBackListener();
         }
         loadHomepage();
@@ -98,13 +98,13 @@ public class SkillsX5WebFragment extends BaseFragment {
     }
 
     private void loadHomepage() {
-        if (loadHomePage || !isCreate || !getUserVisibleHint() || !(mApplication.getSpeechAiManager() instanceof SpeechAiManager)) {
+        if (homePageRequested || !isCreate || !getUserVisibleHint() || !(mApplication.getSpeechAiManager() instanceof SpeechAiManager)) {
             return;
         }
         mHomePage = ((SpeechAiManager) mApplication.getSpeechAiManager()).getSkillHomePage();
         Logcat.i(TAG, "loadHomepage : " + mHomePage);
         mWebView.loadUrl(mHomePage);
-        loadHomePage = true;
+        homePageRequested = true;
         setBackListener();
     }
 
@@ -142,7 +142,7 @@ public class SkillsX5WebFragment extends BaseFragment {
             super.onDeviceLicenseCallback(license);
             if (!isCreate) return;
             showPage(true);
-            loadHomePage = false;
+            homePageRequested = false;
             loadHomepage();
         }
     };
@@ -163,7 +163,7 @@ public class SkillsX5WebFragment extends BaseFragment {
         private void onLoadFailed(String url) {
             Logcat.i(TAG, "onReceivedError : " + url);
             if (url.equals(mHomePage)) {
-                loadHomePage = false;
+                homePageRequested = false;
             }
         }
     };
