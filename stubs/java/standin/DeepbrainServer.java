@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -118,7 +119,7 @@ public class DeepbrainServer {
 
     private void ask(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "");
+            send(exchange, HttpURLConnection.HTTP_BAD_METHOD, "");
             return;
         }
         JsonObject response;
@@ -144,7 +145,7 @@ public class DeepbrainServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        send(exchange, 200, response.toString());
+        send(exchange, HttpURLConnection.HTTP_OK, response.toString());
     }
 
     private static boolean tokenValid(JsonObject request) throws RuntimeException {
@@ -185,10 +186,10 @@ public class DeepbrainServer {
             message = null;
         }
         if (message == null) {
-            exchange.sendResponseHeaders(204, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_NO_CONTENT, -1);
             exchange.close();
         } else {
-            send(exchange, 200, message);
+            send(exchange, HttpURLConnection.HTTP_OK, message);
         }
     }
 

@@ -25,7 +25,6 @@ import com.jieli.audio.media_player.proxy.MediaPlayerProxy2;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
@@ -158,10 +157,10 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
         if (mContext == null) {
             return;
         }
-        Intent localIntent = new Intent("android.intent.action.MEDIA_BUTTON");
-        localIntent.putExtra("android.intent.extra.KEY_EVENT",
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        intent.putExtra(Intent.EXTRA_KEY_EVENT,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
-        mContext.sendBroadcast(localIntent);
+        mContext.sendBroadcast(intent);
         try {
             // The key-down and key-up broadcasts are 150 ms apart, and this blocks the calling
             // thread for that time. The same Intent is reused with the extra replaced.
@@ -169,9 +168,9 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        localIntent.putExtra("android.intent.extra.KEY_EVENT",
+        intent.putExtra(Intent.EXTRA_KEY_EVENT,
                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
-        mContext.sendBroadcast(localIntent);
+        mContext.sendBroadcast(intent);
     }
 
     private void initMediaPlayer() {
@@ -290,8 +289,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
         if (!isPrepareDone())
             return;
         // Converts a percentage to milliseconds. For example, 30 of 200 000 ms seeks to 60 000.
-        int cur = mMediaPlayer.getDuration() * progress / 100;
-        mMediaPlayer.seekTo(cur);
+        mMediaPlayer.seekTo(mMediaPlayer.getDuration() * progress / 100);
     }
 
     
@@ -431,8 +429,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
         if (opeProxy) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // 检查SD卡是否可用
                 PackageManager pm = mContext.getApplicationContext().getPackageManager();
-                CharSequence applabel = mContext.getApplicationContext().getApplicationInfo().loadLabel(pm);
-                String applicationName = applabel.toString();
+                String applicationName = mContext.getApplicationContext().getApplicationInfo().loadLabel(pm).toString();
                 cachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + applicationName + File.separator + "MusicCache";
                 MediaPlayerProxy2.cacheDirectory(new File(cachePath));
             }
@@ -522,9 +519,9 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
                     failedNum = 0;
                     mCurrentPlayMusic = music;
                     if (opeProxy && music.getLocal() != 0) {
-                        MediaPlayerProxy2 mMediaPlayerProxy = getMediaPlayerProxy2();
+                        MediaPlayerProxy2 proxy = getMediaPlayerProxy2();
                         Logcat.i(TAG, "music proxy url: " + url);
-                        mMediaPlayer.setDataSource(mMediaPlayerProxy.startProxyUrl(url));
+                        mMediaPlayer.setDataSource(proxy.startProxyUrl(url));
                     } else {
                         mMediaPlayer.setDataSource(url);
                     }
@@ -598,9 +595,9 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
                 } else {
                     failedNum = 0;
                     if (opeProxy) {
-                        MediaPlayerProxy2 mMediaPlayerProxy = getMediaPlayerProxy2();
+                        MediaPlayerProxy2 proxy = getMediaPlayerProxy2();
                         Logcat.i(TAG, "--->>> music proxy url: " + url);
-                        mMediaPlayer.setDataSource(mMediaPlayerProxy.startProxyUrl(url));
+                        mMediaPlayer.setDataSource(proxy.startProxyUrl(url));
                     } else {
                         mMediaPlayer.setDataSource(url);
                     }
@@ -622,8 +619,8 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
      * empty list or a missing body, and -1 for a non-2xx response or any exception. The playlist
      * is fetched with an empty POST.
      */
-    private int parsePlaylistFile(String iListUrl) {
-        if (iListUrl == null) {
+    private int parsePlaylistFile(String playlistUrl) {
+        if (playlistUrl == null) {
             return 0;
         }
         if (playlistItems == null) {
@@ -632,7 +629,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
         playlistItems.clear();
         Response currentResp = null;
         ResponseBody responseBody;
-        Request request = new Request.Builder().url(iListUrl).post(Util.EMPTY_REQUEST).build();
+        Request request = new Request.Builder().url(playlistUrl).post(Util.EMPTY_REQUEST).build();
         try {
             // Kept in a field so a newer ParseM3U8 can cancel this blocking request.
             call = httpClient.newCall(request);
@@ -647,24 +644,22 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
                 currentResp.close();
                 return 0;
             }
-            InputStream ins = responseBody.byteStream();
-            BufferedReader inf = new BufferedReader(new InputStreamReader(ins));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(responseBody.byteStream()));
             // Lines starting with "#" are skipped. Relative lines are resolved against the
             // playlist URL, and a line that cannot be resolved becomes empty and is dropped.
             for (String line = ""; line != null; ) {
-                line = inf.readLine();
+                line = reader.readLine();
                 if (line != null) {
                     if (line.startsWith("#")) {
                         continue;
                     }
                     if (line.length() > 0) {
                         if (!line.startsWith("http://") && !line.startsWith("https://")) {
-                            HttpUrl mUrl = null;
-                            line = (mUrl = request.url().resolve(line)) != null ? mUrl.toString() : "";
+                            HttpUrl resolved;
+                            line = (resolved = request.url().resolve(line)) != null ? resolved.toString() : "";
                         }
                         if (line != null && line.length() > 0) {
-                            PlaylistFile playlistFile = new PlaylistFile(line);
-                            playlistItems.add(playlistFile);
+                            playlistItems.add(new PlaylistFile(line));
                         }
                     }
                 }
@@ -832,28 +827,27 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
                 // Worked example with 5 items and current index 4: ALL_LOOP wraps to 0, and
                 // SEQUENCE stops below and reports a pause. A track missing from the list (-1)
                 // restarts at index 0.
-                int result2 = -1 != current ? ((mDataList.size() - 1 > current) ? (current + 1)
+                int nextIndex = -1 != current ? ((mDataList.size() - 1 > current) ? (current + 1)
                         : ((JL_PlayMode.SEQUENCE == playMode) ? (current) : 0)) : 0;
                 if (JL_PlayMode.SEQUENCE == playMode && current == mDataList.size() - 1) {
                     callbackOnPause();
                     return;
                 }
-                result = play(result2);
+                result = play(nextIndex);
                 break;
             case ALL_RANDOM:
-                int ret = 0;
+                int randomIndex = 0;
                 // Draws until the index differs from the current track. A single-item list is
                 // accepted at once, so the loop always ends.
                 do {
-                    double mRandom = Math.random();
-                    ret = ((int) (mDataList.size() * mRandom)
+                    randomIndex = ((int) (mDataList.size() * Math.random())
                             % mDataList.size());
-                    if (mDataList.indexOf(mCurrentPlayMusic) != ret || mDataList.size() == 1) {
+                    if (mDataList.indexOf(mCurrentPlayMusic) != randomIndex || mDataList.size() == 1) {
                         break;
                     }
                 } while (true);
 
-                result = play(ret);
+                result = play(randomIndex);
                 break;
             default:
                 break;
@@ -878,14 +872,14 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
         // The session is created once. Every call, including the one on focus loss, re-activates
         // it.
         if (null == session) {
-            ComponentName mComponentName = new ComponentName(context.getApplicationContext().getPackageName(), ActionBroadcastReceiver.class.getName());
+            ComponentName componentName = new ComponentName(context.getApplicationContext().getPackageName(), ActionBroadcastReceiver.class.getName());
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             mediaButtonIntent.setClass(context.getApplicationContext(), ActionBroadcastReceiver.class);
-            PendingIntent mPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 19088760, mediaButtonIntent, 1);
-            session = new MediaSessionCompat(context.getApplicationContext(), "JL_Mdiaplayer", mComponentName, mPendingIntent);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 19088760, mediaButtonIntent, 1);
+            session = new MediaSessionCompat(context.getApplicationContext(), "JL_Mdiaplayer", componentName, pendingIntent);
             session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                     MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-            updateMediaPlayer();
+            updatePlaybackState();
             session.setCallback(sessionCallback);
 
         }
@@ -895,7 +889,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
         }
     }
 
-    private void updateMediaPlayer() {
+    private void updatePlaybackState() {
         PlaybackStateCompat playbackstate = new PlaybackStateCompat.Builder()
                     .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
                             | PlaybackStateCompat.ACTION_PLAY_PAUSE
@@ -1044,16 +1038,16 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
                 // Skipping moves on even in ONE_LOOP. After the last index it wraps to 0; a
                 // current track not in the list starts at 0, and a null current track starts at 1,
                 // because getIndexOfMusic returns 0 for null.
-                int result2 = -1 != current ? (mDataList.size() - 1 > current) ? (current + 1)
+                int nextIndex = -1 != current ? (mDataList.size() - 1 > current) ? (current + 1)
                         : 0 : 0;
-                result = play(result2);
+                result = play(nextIndex);
                 break;
 
             case ALL_RANDOM:
-                float index = (float) Math.random();
+                float fraction = (float) Math.random();
                 if (mDataList != null && mDataList.size() > 0) {
                     // The random pick may be the track already playing.
-                    result = play((int) (index * mDataList.size()));
+                    result = play((int) (fraction * mDataList.size()));
                 }
                 break;
 
@@ -1075,21 +1069,21 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
             case ALL_LOOP:
             case SEQUENCE:
                 int current = getIndexOfMusic(mCurrentPlayMusic);
-                int result2 = 0;
+                int prevIndex = 0;
                 // Index 0 wraps to the last item. A current track not in the list starts at 0.
                 if (-1 != current) {
                     if (0 == current) {
-                        result2 = mDataList.size() - 1;
+                        prevIndex = mDataList.size() - 1;
                     } else {
-                        result2 = current - 1;
+                        prevIndex = current - 1;
                     }
                 }
-                result = play(result2);
+                result = play(prevIndex);
                 break;
             case ALL_RANDOM:
-                float index = (float) Math.random();
+                float fraction = (float) Math.random();
                 if (mDataList != null && mDataList.size() > 0) {
-                    result = play((int) (index * mDataList.size()));
+                    result = play((int) (fraction * mDataList.size()));
                 }
                 break;
             default:
@@ -1200,7 +1194,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                updateMediaPlayer();
+                updatePlaybackState();
                 for (JL_MediaPlayerCallback callback : musicPlayerCallbackList) {
                     callback.onMusicPlay();
                 }
@@ -1212,7 +1206,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
     private void callbackOnPause() {
         // Updates the session state on the calling thread, while callbackOnPlay does so on the
         // main thread.
-        updateMediaPlayer();
+        updatePlaybackState();
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1271,18 +1265,18 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
         });
     }
 
-    private void callbackOnMusicChanged(final Music tempMusic) {
-        if (tempMusic == null) {
+    private void callbackOnMusicChanged(final Music music) {
+        if (music == null) {
             return;
         }
         // Marks the music object itself as selected. A null music sends no notification.
-        tempMusic.setSelected(true);
+        music.setSelected(true);
         mUIHandler.post(new Runnable() {
 
             @Override
             public void run() {
                 for (JL_MediaPlayerCallback callback : musicPlayerCallbackList) {
-                    callback.onMusicChanged(tempMusic);
+                    callback.onMusicChanged(music);
                 }
             }
         });
@@ -1573,9 +1567,9 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener,
                             mMediaPlayer.reset();
                             callbackOnHistoryChange(music);
                             if (opeProxy && music.getLocal() != 0) {
-                                MediaPlayerProxy2 mMediaPlayerProxy = getMediaPlayerProxy2();
+                                MediaPlayerProxy2 proxy = getMediaPlayerProxy2();
                                 Logcat.i(TAG, "music proxy url: " + music.getUrl());
-                                mMediaPlayer.setDataSource(mMediaPlayerProxy.startProxyUrl(music.getUrl()));
+                                mMediaPlayer.setDataSource(proxy.startProxyUrl(music.getUrl()));
                             } else {
                                 Logcat.e(TAG,"music url: "+ music.getUrl());
                                 mMediaPlayer.setDataSource(music.getUrl());

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -227,7 +228,7 @@ public class MediaPlayerProxy2 {
                 return;
             }
             // 只缓存完整的 200 应答
-            boolean cache = cacheFile != null && response.code() == 200;
+            boolean cache = cacheFile != null && response.code() == HttpURLConnection.HTTP_OK;
             File tmp = cache ? new File(cacheFile.getPath() + ".tmp") : null;
             FileOutputStream fos = cache ? new FileOutputStream(tmp) : null;
             long total = 0;
