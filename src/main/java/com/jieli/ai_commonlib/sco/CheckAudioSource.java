@@ -34,7 +34,7 @@ public class CheckAudioSource extends Thread {
     public void run() {
         Logcat.e("sen:", "brand=" + Build.BRAND + "\tservsion=" + Build.VERSION.SDK_INT);
 
-        // This brand and SDK combination reports its source without recording.
+        // This brand and SDK combination gets voice communication at once, without the silence check.
         if (Build.BRAND.equals("HONOR") && Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             mIntegerIDataListener.onSuccess(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
             return;
@@ -92,7 +92,7 @@ public class CheckAudioSource extends Thread {
                 continue;
             }
             Logcat.i("zzc", "readSize = " + bufferReadResult);
-            // Any configured source other than 1 falls back to 1 after 30 silent frames. If no
+            // Any configured source other than MIC falls back to MIC after 30 silent frames. If no
             // read was ever positive, isAllZero stays false and the source is kept.
             if (frameCount >= 30) {
                 //已经读取了30帧
