@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.jieli.ai_commonlib.playcontrol.PlayControlImpl;
 import com.jieli.ai_commonlib.utils.JL_MediaPlayerServiceManager;
@@ -94,6 +96,19 @@ public abstract class AppTestBase {
     /** Lets the main looper run for the given time. */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Scrolls the list to the row and returns the row's view. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks the view and lets the app answer. */
+    protected static void tap(View view) {
+        view.performClick();
+        idle(300);
     }
 
     /** WelcomeActivity → (3 s) → MainActivity. */

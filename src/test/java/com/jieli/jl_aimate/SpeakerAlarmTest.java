@@ -61,15 +61,7 @@ public class SpeakerAlarmTest extends AppTestBase {
     }
 
     private View row(int i) {
-        RecyclerView rv = list.findViewById(R.id.rv_default_alarm_list);
-        rv.scrollToPosition(i);
-        idle(50);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private void tap(View view) {
-        view.performClick();
-        idle(300);
+        return row(list.findViewById(R.id.rv_default_alarm_list), i);
     }
 
     private void swipe(int i) {

@@ -28,8 +28,7 @@ public class SpeakerStorageTest extends AppTestBase {
         speaker.file(0, "儿歌/深/a.mp3", 60).file(0, "儿歌/b.mp3", 60).file(1, "usb.mp3", 30);
         JL_BluetoothRcsp.instantiate(app).connect(speaker.getDevice());
         idle(1000);
-        main.findViewById(R.id.main_tab_music).performClick();
-        idle(300);
+        tap(main.findViewById(R.id.main_tab_music));
     }
 
     private RecyclerView list(int id) {
@@ -41,15 +40,7 @@ public class SpeakerStorageTest extends AppTestBase {
     }
 
     private View row(int position) {
-        RecyclerView rv = list(R.id.rc_device_res_list);
-        rv.scrollToPosition(position);
-        idle(100);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private void tap(View view) {
-        view.performClick();
-        idle(300);
+        return row(list(R.id.rc_device_res_list), position);
     }
 
     @Test
